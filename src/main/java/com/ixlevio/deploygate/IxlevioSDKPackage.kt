@@ -1,0 +1,40 @@
+package com.ixlevio.deploygate
+
+import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.JavaScriptModule
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ViewManager
+import com.ixlevio.sdk.DeviceInfoModule
+import com.ixlevio.sdk.GrpcEngine
+import com.ixlevio.sdk.LocalizationModule
+import com.ixlevio.sdk.NativeBridge
+import com.ixlevio.sdk.OrientationModule
+import com.ixlevio.sdk.acounts.IxlevioAccountManager
+import com.ixlevio.sdk.google.OTSGoogleSigninModule
+import com.ixlevio.sdk.notifications.LocalNotificationsModule
+import com.ixlevio.sdk.notifications.IxlevioNotificationModule
+
+class IxlevioSDKPackage : ReactPackage {
+  override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
+    val modules: MutableList<NativeModule> = ArrayList()
+    modules.add(GrpcEngine(reactContext))
+    modules.add(DeviceInfoModule(reactContext))
+    modules.add(LocalizationModule(reactContext))
+    modules.add(NativeBridge(reactContext))
+    modules.add(LocalNotificationsModule(reactContext))
+    modules.add(IxlevioNotificationModule(reactContext))
+    modules.add(OrientationModule(reactContext))
+    modules.add(IxlevioAccountManager(reactContext))
+    modules.add(OTSGoogleSigninModule(reactContext))
+    return modules
+  }
+
+  fun createJSModules(): List<Class<out JavaScriptModule>> {
+    return emptyList()
+  }
+
+  override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*,*>> {
+    return emptyList()
+  }
+}

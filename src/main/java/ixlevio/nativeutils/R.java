@@ -1,0 +1,8 @@
+package ixlevio.nativeutils;
+
+/**
+ * Helper class for resources.
+ */
+public final class R {
+  private R() {}
+}
