@@ -17,6 +17,8 @@ import com.horcrux.svg.SvgPackage
 import com.oblador.vectoricons.VectorIconsPackage
 import com.ixlevio.deploygate.installer.InstallerPackage
 import com.ixlevio.sdk.CallbackManager
+import com.ixlevio.sdk.notifications.Local
+import com.ixlevio.sdk.notifications.LocalNotificationReceiver
 import com.ixlevio.sound.RNSoundPackage
 import com.reactcommunity.rndatetimepicker.RNDateTimePickerPackage
 import com.reactnativecommunity.clipboard.ClipboardPackage
@@ -49,7 +51,7 @@ class MainApplication : Application(), ReactApplication {
 
     override val isNewArchEnabled: Boolean = false
     override val isHermesEnabled: Boolean get() = true
-    override val useDeveloperSupport: Boolean get() = false
+    override fun getUseDeveloperSupport(): Boolean = false
   }
 
   override fun onCreate() {
@@ -58,6 +60,7 @@ class MainApplication : Application(), ReactApplication {
     SoLoader.loadLibrary("c++_shared")
     SoLoader.loadLibrary("sqliteX")
     SoLoader.loadLibrary("ixlevio")
+    Local.prepare(LocalNotificationReceiver::class.java, MessagingService())
   }
 
   override val reactHost: ReactHost

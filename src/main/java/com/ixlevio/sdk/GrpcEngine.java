@@ -100,9 +100,9 @@ public class GrpcEngine extends ReactContextBaseJavaModule {
 
         OkHttpChannelBuilder builder = OkHttpChannelBuilder.forTarget(target);
         if (isPlainTextEnabled) {
-            builder.usePlaintext_2();
+            builder.usePlaintext();
         } else {
-            builder.useTransportSecurity_2();
+            builder.useTransportSecurity();
         }
 
         ManagedChannel channel = builder.build();

@@ -86,12 +86,12 @@ class IxlevioCredentials {
     }
 
     @Throws(JSONException::class)
-    constructor(idToken: String, refresh: String, email: String?, userid: String?, managedBy: String?) {
-        accessToken = idToken
-        refreshToken = refresh
-        payload = parseToken(idToken)
+    constructor(accessToken: String, refreshToken: String, email: String?, userId: String?, managedBy: String?) {
+        this.accessToken = accessToken
+        this.refreshToken = refreshToken
+        payload = parseToken(accessToken)
         this.email = email ?: payload.email
-        userId = userid ?: payload.sub
+        this.userId = userId ?: payload.sub
         groups = payload.groups()
         issuer = payload.issuer
         clientId = payload.clientId
@@ -125,7 +125,7 @@ class IxlevioCredentials {
         // A limit of 3 keeps header, payload and signature as separate parts. Index 1 is the
         // payload.
         val parts = token.split(".", ignoreCase = true, limit = 3)
-        val payload = String(Base64.decode(parts.toTypedArray()[1], Base64.DEFAULT))
+        val payload = String(Base64.decode(parts.toTypedArray()[1], Base64.URL_SAFE))
         return JWTPayload(JSONObject(payload))
     }
 

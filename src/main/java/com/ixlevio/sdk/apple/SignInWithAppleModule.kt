@@ -55,7 +55,7 @@ class SignInWithAppleModule(reactContext: ReactApplicationContext?) : ReactConte
         if (waitingPromise == null) return
         val customTabsIntent = CustomTabsIntent.Builder()
                 .build()
-        ChromeTabState.setEnabled(true)
+        ChromeTabState.isEnabled = true
         reactApplicationContext.currentActivity?.let { customTabsIntent.launchUrl(it, uri) }
       }
 
@@ -66,7 +66,7 @@ class SignInWithAppleModule(reactContext: ReactApplicationContext?) : ReactConte
 
       override fun onBindingDied(name: ComponentName) {
         Log.w("SignInWithAppleModule", "onBindingDied: $name")
-        ChromeTabState.setEnabled(false)
+        ChromeTabState.isEnabled = false
         waitingPromise?.reject("ONBINDINGDIED", "onBindingDied:$name")
       }
     }
@@ -104,7 +104,7 @@ class SignInWithAppleModule(reactContext: ReactApplicationContext?) : ReactConte
   init {
     CallbackManagerImpl.registerStaticCallback(CODE, object : CallbackManagerImpl.Callback {
       override fun onActivityResult(resultCode: Int, data: Intent?): Boolean {
-        ChromeTabState.setEnabled(false);
+        ChromeTabState.isEnabled = false;
         if (waitingPromise == null) return false
 
         // User canceled

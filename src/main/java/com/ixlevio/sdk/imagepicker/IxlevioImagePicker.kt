@@ -186,14 +186,14 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
 
   override fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
     if (requestCode == REQUEST_LAUNCH_LIBRARY) {
-      if (data == null) {
-        return
-      }
       // Without stored options there is no id to report under, so the result is ignored.
       val internalOpts = this.lastOptions ?: return
       if (resultCode != Activity.RESULT_OK) {
         sendCancel(internalOpts.id)
         this.lastOptions = null
+        return
+      }
+      if (data == null) {
         return
       }
 

@@ -43,7 +43,7 @@ class IxlevioNotificationModule(reactContext: ReactApplicationContext?) : ReactC
     @ReactMethod
     fun isNotificationChannelEnabled(channelId: String, promise: Promise) {
         // This only logs. The channel check below does not depend on Local.
-        if (Local.instance == null) {
+        if (Local.getInstance() == null) {
             Log.e("IxlevioNotificationModule", "Local notification instance is null")
         }
         val res = getNotificationChannelEnabled(reactApplicationContext, channelId);

@@ -46,7 +46,7 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun cancel(ids: ReadableArray) {
-        val ls = mutableListOf<String>()
+        val ls = arrayListOf<String>()
         // Null entries in the id array are skipped, so only string ids reach cancel.
         for (i in 0 until ids.size()) {
             val s = ids.getString(i)

@@ -84,7 +84,7 @@ class MessageBuilder(
         remoteMessage.data["tracker_id"]?.let {
             intent.putExtra("tracker_id", it)
             // The delivered event is sent when the notification is built, before the user taps it.
-            Remote.getInstance()?.sendPushDeliveredEvent(it)
+            Remote.instance?.sendPushDeliveredEvent(it)
         }
         intent.putExtra("ixlevio_push", true)
         // If the klass activity is already in the task, the activities above it are cleared and it
@@ -275,7 +275,7 @@ class MessageBuilder(
     }
 
     private fun isValidResourceName(name: String?): Boolean {
-        return name?.matches("^[0-9]".toRegex()) ?: false
+        return name?.contains("^[0-9]".toRegex())?.not() ?: false
     }
 
     private fun getResourceIcon(iconName: String?): Int {

@@ -16,7 +16,7 @@ class NotifyBootListener : BroadcastReceiver() {
         // On Android 14 (API 34) and newer, boot does not reschedule anything and only a debug
         // line is logged. Without a shared Local instance, nothing happens.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            val localNotification = Local.instance
+            val localNotification = Local.getInstance()
             localNotification?.reschedule(context)
         } else {
             Log.d("NotifyBootListener", "Scheduling disabled for Android 14 and newer")

@@ -101,7 +101,7 @@ class Remote private constructor(private val app: String) {
         val newDev = Device.newBuilder()
                 .setHandle(prev.handle)
                 .setVendorId(vendorId)
-                .setLanguage(Localization.getCurrentLanguage())
+                .setLanguage(Localization.language())
                 .setTimezoneOffsetSec(TimeZone.getDefault().rawOffset / 1000)
                 .putAllLabels(labels)
                 .build()
@@ -155,7 +155,7 @@ class Remote private constructor(private val app: String) {
         // The stub is built once, so changing url afterwards has no effect on it.
         if (stub == null) {
             val builder: OkHttpChannelBuilder = OkHttpChannelBuilder.forTarget(url)
-            builder.useTransportSecurity_2()
+            builder.useTransportSecurity()
             stub = PushDeviceGrpc.newFutureStub(builder.build())
         }
         return stub!!
@@ -167,7 +167,7 @@ class Remote private constructor(private val app: String) {
             // is built, and connection() does not share it later.
             val ch = stub?.channel ?: run {
                 val builder: OkHttpChannelBuilder = OkHttpChannelBuilder.forTarget(url)
-                builder.useTransportSecurity_2()
+                builder.useTransportSecurity()
                 builder.build()
             }
             trackerStub = MobileTrackerGrpc.newFutureStub(ch)

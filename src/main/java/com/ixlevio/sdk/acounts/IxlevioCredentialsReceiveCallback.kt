@@ -1,0 +1,7 @@
+package com.ixlevio.sdk.acounts
+
+interface IxlevioCredentialsReceiveCallback {
+    fun success(creds: IxlevioCredentials?)
+
+    fun failure(message: String?)
+}
