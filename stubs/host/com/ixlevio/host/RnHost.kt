@@ -94,6 +94,9 @@ object RnHost {
     /** No .so loading, Java-only feature flags. */
     fun setUp() {
         SoLoader::class.java.getDeclaredField("externalSoMapping").apply { isAccessible = true }.set(null, null)
+        // As in a fresh process, RN's JNI bridge is not loaded: an earlier test's start() marked it loaded
+        // (static, kept across tests), after which ReactMarker calls made by MainActivity go native.
+        Class.forName("com.facebook.react.bridge.ReactBridge").getDeclaredField("_didInit").apply { isAccessible = true }.setBoolean(null, false)
         SoLoader.setInTestMode()
         if (!NativeLoader.isInitialized()) NativeLoader.init(object : NativeLoaderDelegate {
             override fun loadLibrary(shortName: String, flags: Int) = true
