@@ -16,6 +16,7 @@ import com.ixlevio.host.PremiumServer
 import com.ixlevio.host.RecordingPromise
 import com.ixlevio.host.RnHost
 import com.ixlevio.sdk.GrpcEngine
+import com.ixlevio.sdk.IxlevioTrackerStore
 import com.ixlevio.sdk.acounts.ContentUtils
 import com.ixlevio.sdk.acounts.IxlevioAccountManager
 import com.ixlevio.sdk.acounts.IxlevioCredentials
@@ -189,11 +190,12 @@ class BillingModuleTest {
         billing.startShopping()
         // A device always has an ANDROID_ID; Robolectric starts without one.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        RnHost.module<IxlevioTrackerStore>("IxlevioTrackerStore").setTrackerId("tr-1")
         BillingModule::class.java.getDeclaredMethod("sayHello").apply { isAccessible = true }.invoke(billing)
         billing.startCheckout("gold", "")
         waitFor("hello and checkout") { unpaid.actions.size == 2 }
         val (hello, checkout) = unpaid.actions
-        assertEquals(listOf("com.ixlevio.deploygate", "device-1", "android", "play"), hello.hello.run { listOf(appId, deviceId, os, preferredService) })
+        assertEquals(listOf("com.ixlevio.deploygate", "device-1", "android", "play", "tr-1"), hello.hello.run { listOf(appId, deviceId, os, preferredService, trackerId) })
         assertEquals(listOf("EUR", "gold", 12, 990000, false), checkout.checkout.run { listOf(currency, packageId, priceHigher, priceLower, isReplacement) })
         assertEquals(1, play.launched.size)
         assertEquals(listOf("launchBillingFlow:response"), analytics())
