@@ -9,6 +9,7 @@ import com.ixlevio.grpc.RegisterDeviceReq
 import com.ixlevio.grpc.Device
 import com.ixlevio.host.RecordingPromise
 import com.ixlevio.host.RnHost
+import com.ixlevio.host.eventually
 import io.grpc.*
 import io.grpc.inprocess.InProcessChannelBuilder
 import io.grpc.inprocess.InProcessServerBuilder
@@ -88,12 +89,7 @@ class GrpcEngineTest {
     private fun b64(s: String) = Base64.encodeToString(s.toByteArray(), Base64.NO_WRAP)
     private fun text(b: Any?) = String(Base64.decode(b as String, Base64.NO_WRAP))
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) { assertTrue("timed out: $what", System.currentTimeMillis() < end); Thread.sleep(10) }
-    }
-
-    private fun settled(call: (RecordingPromise) -> Unit) = RecordingPromise().also { p -> call(p); waitFor("promise") { p.settled } }
+    private fun settled(call: (RecordingPromise) -> Unit) = RecordingPromise().also { p -> call(p); eventually("promise") { p.settled } }
 
     private fun key(k: String) = Metadata.Key.of(k, Metadata.ASCII_STRING_MARSHALLER)
 
@@ -101,7 +97,7 @@ class GrpcEngineTest {
         RnHost.eventsNamed("ServerStreamData").map { it as ReadableMap }.filter { it.getInt("streamId") == id }
 
     private fun awaitDone(id: Int): List<ReadableMap> {
-        waitFor("stream $id done") { streamEvents(id).any { it.getBoolean("done") } }
+        eventually("stream $id done") { streamEvents(id).any { it.getBoolean("done") } }
         return streamEvents(id)
     }
 
@@ -134,7 +130,7 @@ class GrpcEngineTest {
     fun bidiAndClientStreamsWriteRequestsAndCompleteOnDone() {
         grpc.stream(target, "/pkg.Svc/Chat", 0f, null, 1, true)
         grpc.sendStreamData(1, b64("x"), false)
-        waitFor("bidi answer") { streamEvents(1).isNotEmpty() }
+        eventually("bidi answer") { streamEvents(1).isNotEmpty() }
         grpc.sendStreamData(1, b64("y"), false)
         grpc.sendStreamData(1, "", true)
         val bidi = awaitDone(1)

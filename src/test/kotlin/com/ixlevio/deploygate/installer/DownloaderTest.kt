@@ -5,6 +5,7 @@ import android.os.Environment
 import com.facebook.react.bridge.ReadableMap
 import com.ixlevio.deploygate.MainApplication
 import com.ixlevio.host.RnHost
+import com.ixlevio.host.eventually
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -44,11 +45,6 @@ class DownloaderTest {
 
     private fun progress() = RnHost.eventsNamed("DownloaderProgress").map { it as ReadableMap }
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) { check(System.currentTimeMillis() < end) { "timed out" }; Thread.sleep(20) }
-    }
-
     private fun serve(throttled: Boolean) = repeat(2) { // the module connects once for the length, once for the body
         server.enqueue(MockResponse().setBody(Buffer().write(bytes)).apply { if (throttled) throttleBody(16 * 1024, 50, TimeUnit.MILLISECONDS) })
     }
@@ -58,7 +54,7 @@ class DownloaderTest {
         serve(false)
         val url = server.url("/a.apk").toString()
         module.download(url, "a.apk")
-        until { shadowOf(app).peekNextStartedActivity() != null }
+        eventually("the install intent") { shadowOf(app).peekNextStartedActivity() != null }
 
         assertArrayEquals(bytes, File(downloads, "a.apk").readBytes())
         val events = progress()
@@ -75,7 +71,7 @@ class DownloaderTest {
     @Test
     fun aNameEscapingDownloadsEndsInTheErrorEventAndCancelDeletesThePartialFile() {
         module.download(server.url("/x.apk").toString(), "../x.apk")
-        until { progress().isNotEmpty() }
+        eventually("progress") { progress().isNotEmpty() }
         progress().single().let { assertTrue(it.getBoolean("completed")); assertEquals(1, it.getInt("total")) }
         assertEquals(0, server.requestCount)
         assertFalse(File(downloads.parentFile, "x.apk").exists())
@@ -85,10 +81,10 @@ class DownloaderTest {
         val url = server.url("/b.apk").toString()
         val partial = File(downloads, "b.apk")
         module.download(url, "b.apk")
-        until { progress().isNotEmpty() }
+        eventually("progress") { progress().isNotEmpty() }
         assertTrue(partial.exists())
         module.cancel(url)
-        until { !partial.exists() }
+        eventually("the partial file deleted") { !partial.exists() }
         assertTrue(progress().none { it.getBoolean("completed") })
         assertNull(shadowOf(app).nextStartedActivity)
     }

@@ -10,6 +10,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.ixlevio.deploygate.MainApplication
 import com.ixlevio.host.RecordingPromise
 import com.ixlevio.host.RnHost
+import com.ixlevio.host.eventually
 import com.ixlevio.sdk.JSCore
 import com.ixlevio.sdk.NativeBridge
 import okhttp3.mockwebserver.MockResponse
@@ -77,8 +78,7 @@ class IxlevioAccountManagerTest {
     }
 
     private fun refreshed(n: Int): ReadableMap {
-        val end = System.currentTimeMillis() + 10_000
-        while (RnHost.eventsNamed("IxlevioTokenRefreshed").size < n && System.currentTimeMillis() < end) Thread.sleep(20)
+        eventually("IxlevioTokenRefreshed") { RnHost.eventsNamed("IxlevioTokenRefreshed").size >= n }
         return RnHost.eventsNamed("IxlevioTokenRefreshed")[n - 1] as ReadableMap
     }
 

@@ -15,6 +15,7 @@ import com.ixlevio.grpc.premium.*
 import com.ixlevio.host.PremiumServer
 import com.ixlevio.host.RecordingPromise
 import com.ixlevio.host.RnHost
+import com.ixlevio.host.eventually
 import com.ixlevio.sdk.GrpcEngine
 import com.ixlevio.sdk.IxlevioTrackerStore
 import com.ixlevio.sdk.acounts.ContentUtils
@@ -125,12 +126,7 @@ class BillingModuleTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) { assertTrue("timed out: $what", System.currentTimeMillis() < end); Thread.sleep(10); idle() }
-    }
-
-    private fun settled(call: (RecordingPromise) -> Unit) = RecordingPromise().also { p -> call(p); waitFor("promise") { p.settled }; idle() }
+    private fun settled(call: (RecordingPromise) -> Unit) = RecordingPromise().also { p -> call(p); eventually("promise") { p.settled }; idle() }
 
     private fun fakePlay() = FakePlay(catalog, listOf(purchase("silver", "old-token"))).also {
         BillingClientLifecycle::class.java.getDeclaredField("billingClient").apply { isAccessible = true }
@@ -150,7 +146,7 @@ class BillingModuleTest {
 
     @Test
     fun setupWithThePlayLibraryFails() {
-        waitFor("setup failed") { events("OnBillingClientSetupFailed").isNotEmpty() }
+        eventually("setup failed") { events("OnBillingClientSetupFailed").isNotEmpty() }
         assertEquals(BillingResponseCode.BILLING_UNAVAILABLE, events("OnBillingClientSetupFailed")[0].getInt("resultCode"))
     }
 
@@ -193,7 +189,7 @@ class BillingModuleTest {
         RnHost.module<IxlevioTrackerStore>("IxlevioTrackerStore").setTrackerId("tr-1")
         BillingModule::class.java.getDeclaredMethod("sayHello").apply { isAccessible = true }.invoke(billing)
         billing.startCheckout("gold", "")
-        waitFor("hello and checkout") { unpaid.actions.size == 2 }
+        eventually("hello and checkout") { unpaid.actions.size == 2 }
         val (hello, checkout) = unpaid.actions
         assertEquals(listOf("com.ixlevio.deploygate", "device-1", "android", "play", "tr-1"), hello.hello.run { listOf(appId, deviceId, os, preferredService, trackerId) })
         assertEquals(listOf("EUR", "gold", 12, 990000, false), checkout.checkout.run { listOf(currency, packageId, priceHigher, priceLower, isReplacement) })
@@ -209,10 +205,10 @@ class BillingModuleTest {
         billing.startCheckout("gold", "")
         billing.startShopping()
         billing.startCheckout("none", "")
-        waitFor("failure sent") { unpaid.actions.isNotEmpty() }
+        eventually("failure sent") { unpaid.actions.isNotEmpty() }
         assertEquals("ProductIdNotFound", unpaid.actions[0].failure.code)
         billing.completeShopping()
-        waitFor("stream closed") { shoppingEnd() != null }
+        eventually("stream closed") { shoppingEnd() != null }
         assertFalse(shoppingEnd()!!.hasKey("error"))
         billing.startCheckout("gold", "")
         assertEquals(listOf("Connection Not Found", "ProductIdNotFound", "Connection Not Found"), failures())
@@ -229,7 +225,7 @@ class BillingModuleTest {
         premium("localhost:${paidServer!!.port}")
         billing.startShopping()
         billing.onPurchasesUpdated(BillingResponseCode.OK, listOf(purchase("gold", "pt-1")))
-        waitFor("new credentials") { IxlevioAccountManager.shared()!!.get()?.refreshToken == "refresh-2" }
+        eventually("new credentials") { IxlevioAccountManager.shared()!!.get()?.refreshToken == "refresh-2" }
         val creds = IxlevioAccountManager.shared()!!.get()!!
         assertEquals(newToken to authority, creds.accessToken to creds.managedBy)
         val req = paid.actions.single().purchase
@@ -243,12 +239,12 @@ class BillingModuleTest {
         premium(unpaid.target)
         billing.onPurchasesUpdated(BillingResponseCode.USER_CANCELED, listOf())
         billing.onPurchasesUpdated(BillingResponseCode.OK, listOf(purchase("gold", "pt-1")))
-        waitFor("refusal") { failures().size == 2 }
+        eventually("refusal") { failures().size == 2 }
         assertEquals(listOf("1", "invalid receipt"), failures())
         assertEquals("pt-1", unpaid.premiumRequests.single().receipt)
         billing.startShopping()
         billing.onPurchasesUpdated(BillingResponseCode.OK, listOf(purchase("gold", "pt-2")))
-        waitFor("stream refused") { shoppingEnd() != null }
+        eventually("stream refused") { shoppingEnd() != null }
         assertTrue(shoppingEnd()!!.getString("error")!!.startsWith("PERMISSION_DENIED"))
         assertEquals("pt-2", unpaid.actions.single().purchase.receipt)
         assertEquals("refresh-1", IxlevioAccountManager.shared()!!.get()!!.refreshToken)
@@ -262,7 +258,7 @@ class BillingModuleTest {
         billing.startShopping()
         billing.replaceSku("silver", "gold")
         billing.onPurchasesUpdated(BillingResponseCode.OK, listOf(purchase("gold", "pt-3")))
-        waitFor("checkout and replacement") { unpaid.actions.size == 2 }
+        eventually("checkout and replacement") { unpaid.actions.size == 2 }
         assertEquals(listOf("gold", 12, 990000, true), unpaid.actions[0].checkout.run { listOf(packageId, priceHigher, priceLower, isReplacement) })
         assertEquals("gold" to "pt-3", unpaid.actions[1].replacement.run { packageId to req.receipt })
         assertEquals(1, play.launched.size)
