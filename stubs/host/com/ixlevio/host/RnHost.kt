@@ -35,11 +35,15 @@ class ShadowArguments {
 
 /**
  * The app under Robolectric: SoLoader's test mode is set and, as Android does at process start,
- * the manifest's content providers are created before MainApplication.onCreate runs.
+ * no Localization or billing lifecycle is shared yet and the manifest's content providers are
+ * created before MainApplication.onCreate runs.
  */
 class HostApp : MainApplication() {
     override fun onCreate() {
         SoLoader.setInTestMode()
+        // A new process has no shared Localization or billing lifecycle yet; an earlier test's hold its app and listener.
+        com.ixlevio.sdk.Localization::class.java.getDeclaredField("shared").apply { isAccessible = true }.set(null, null)
+        com.ixlevio.sdk.billing.BillingClientLifecycle::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val providers = packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers.orEmpty()
         for (info in providers.sortedByDescending { it.initOrder }) {
             @Suppress("UNCHECKED_CAST")

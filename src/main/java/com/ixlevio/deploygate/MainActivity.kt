@@ -8,6 +8,7 @@ import android.os.Bundle
 import com.facebook.react.ReactActivity
 import com.ixlevio.sdk.ChromeTabState
 import com.ixlevio.sdk.apple.SignInWithAppleModule
+import com.ixlevio.sdk.billing.BillingClientLifecycle
 import com.ixlevio.sdk.notifications.DontGoNotificationModule
 import com.ixlevio.sdk.notifications.NotificationChannelBuilder
 import com.ixlevio.sdk.notifications.Remote
@@ -19,6 +20,7 @@ class MainActivity : ReactActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    lifecycle.addObserver(BillingClientLifecycle.getInstance(applicationContext))
     val remote = Remote.instanceOrDefault(this, MessagingService.APP)
     remote?.register(this)
     Remote.prepareChannels(this, MessagingService());

@@ -17,6 +17,7 @@ import com.horcrux.svg.SvgPackage
 import com.oblador.vectoricons.VectorIconsPackage
 import com.ixlevio.deploygate.installer.InstallerPackage
 import com.ixlevio.sdk.CallbackManager
+import com.ixlevio.sdk.Localization
 import com.ixlevio.sdk.notifications.Local
 import com.ixlevio.sdk.notifications.LocalNotificationReceiver
 import com.ixlevio.sound.RNSoundPackage
@@ -61,6 +62,7 @@ open class MainApplication : Application(), ReactApplication {
     SoLoader.loadLibrary("sqliteX")
     SoLoader.loadLibrary("ixlevio")
     Local.prepare(LocalNotificationReceiver::class.java, MessagingService())
+    Localization.instance(this).prepare(this)
   }
 
   override val reactHost: ReactHost

@@ -53,4 +53,23 @@ class LocalizationTest {
         localization.prepare(prepared)
         assertEquals("tr", prepared.language())
     }
+
+    @Test
+    fun aNewStartReappliesAStoredOtherLanguageBeforeAnyModuleIsBuilt() {
+        // as a new process finds the app: the system's locale, no shared Localization (HostApp clears it)
+        fun restart() {
+            Locale.setDefault(Locale.US)
+            app.resources.updateConfiguration(Configuration(app.resources.configuration).apply { setLocale(Locale.US) }, app.resources.displayMetrics)
+            app.onCreate()
+        }
+        module.setLanguage("de", false)
+        restart()
+        assertEquals("de", app.language())
+        assertEquals("de", Locale.getDefault().language)
+
+        module.setLanguage("en", true)
+        restart()
+        assertEquals(Locale.US, app.resources.configuration.locales[0])
+        assertEquals(Locale.US, Locale.getDefault())
+    }
 }

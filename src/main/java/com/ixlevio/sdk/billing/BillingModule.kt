@@ -8,7 +8,6 @@ import android.telephony.TelephonyManager
 import android.util.Base64
 import android.util.Log
 import androidx.core.os.ConfigurationCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
@@ -23,7 +22,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.google.common.util.concurrent.FutureCallback
@@ -240,10 +238,6 @@ class BillingModule(
             )
             Log.d(TAG, "Billing Set Listener")
             client!!.setListener(this)
-            // The lifecycle builds and connects its BillingClient once an owner creates it.
-            (currentActivity as? LifecycleOwner)?.let { owner ->
-                UiThreadUtil.runOnUiThread { owner.lifecycle.addObserver(client!!) }
-            }
             // Purchases cached by the lifecycle before this listener was set are replayed once.
             // Only those already marked acknowledged are sent to startPremium. The cache is
             // cleared so they are not replayed again.

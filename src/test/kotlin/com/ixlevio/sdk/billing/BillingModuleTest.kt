@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -82,6 +83,7 @@ class BillingModuleTest {
     private val unpaid = PremiumServer()
     private var paidServer: Server? = null
     private lateinit var app: MainApplication
+    private lateinit var activity: ActivityController<MainActivity>
     private lateinit var billing: BillingModule
     private lateinit var authority: String
 
@@ -92,8 +94,8 @@ class BillingModuleTest {
     private fun product(id: String, type: String, details: String): ProductDetails =
         ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }
             .newInstance("""{"productId":"$id","type":"$type","title":"$id","name":"$id","description":"d",$details}""")
-    private fun purchase(id: String, token: String) = Purchase(
-        """{"orderId":"GPA.$token","packageName":"com.ixlevio.deploygate","productId":"$id","purchaseTime":1,"purchaseState":1,"purchaseToken":"$token","acknowledged":false}""", "sig")
+    private fun purchase(id: String, token: String, acknowledged: Boolean = false) = Purchase(
+        """{"orderId":"GPA.$token","packageName":"com.ixlevio.deploygate","productId":"$id","purchaseTime":1,"purchaseState":1,"purchaseToken":"$token","acknowledged":$acknowledged}""", "sig")
     private fun jwt(sub: String, tag: String) = "e30." + Base64.encodeToString(
         """{"sub":"$sub","email":"a@b.c","aud":"app","iss":"https://connect.ixlevio.com","tag":"$tag"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP) + ".sig"
 
@@ -108,9 +110,10 @@ class BillingModuleTest {
         unpaid.start()
         app = RuntimeEnvironment.getApplication() as MainApplication
         RnHost.setUp()
-        RnHost.start(app, Robolectric.buildActivity(MainActivity::class.java).create().start().resume().get())
+        // MainActivity's lifecycle starts the billing connection before JS calls startSetup.
+        activity = Robolectric.buildActivity(MainActivity::class.java).create().start().resume()
+        RnHost.start(app, activity.get())
         billing = RnHost.module("IxlevioBillingModule")
-        billing.startSetup()
         idle()
         authority = ContentUtils.authorityName(app)
         IxlevioAccountManager.shared()!!.upsert(IxlevioCredentials(jwt("user-1", "old"), "refresh-1", null, null, authority))
@@ -128,9 +131,12 @@ class BillingModuleTest {
 
     private fun settled(call: (RecordingPromise) -> Unit) = RecordingPromise().also { p -> call(p); eventually("promise") { p.settled }; idle() }
 
-    private fun fakePlay() = FakePlay(catalog, listOf(purchase("silver", "old-token"))).also {
-        BillingClientLifecycle::class.java.getDeclaredField("billingClient").apply { isAccessible = true }
-            .set(BillingClientLifecycle.getInstance(app), it)
+    private fun playClient() = BillingClientLifecycle::class.java.getDeclaredField("billingClient").apply { isAccessible = true }
+
+    /** Play answers through the double; then JS calls startSetup, unless told otherwise. */
+    private fun fakePlay(owned: Purchase = purchase("silver", "old-token"), setup: Boolean = true) = FakePlay(catalog, listOf(owned)).also {
+        playClient().set(BillingClientLifecycle.getInstance(app), it)
+        if (setup) billing.startSetup()
     }
 
     private fun loadProducts() = settled { billing.getPackages(JavaOnlyArray.of("gold", "silver"), JavaOnlyArray.of("lifetime"), it) }
@@ -145,9 +151,32 @@ class BillingModuleTest {
     private fun ReadableMap.subset(expected: Map<String, Any>) = assertEquals(expected, toHashMap().filterKeys { it in expected })
 
     @Test
-    fun setupWithThePlayLibraryFails() {
+    fun aRecreatedMainActivityConnectsANewClientWhoseSetupJsHears() {
+        billing.startSetup()
+        val lifecycle = BillingClientLifecycle.getInstance(app)
+        val first = playClient().get(lifecycle)
+        assertTrue(events("OnBillingClientSetupFailed").isEmpty())
+        activity.recreate()
+        idle()
+        assertNotSame(first, playClient().get(lifecycle))
+        // no Play service here: the new client's connection fails as offline
         eventually("setup failed") { events("OnBillingClientSetupFailed").isNotEmpty() }
         assertEquals(BillingResponseCode.BILLING_UNAVAILABLE, events("OnBillingClientSetupFailed")[0].getInt("resultCode"))
+    }
+
+    @Test
+    fun purchasesFoundBeforeJsListensAreReplayedByStartSetup() {
+        fakePlay(purchase("gold", "found-token", acknowledged = true), setup = false)
+        val lifecycle = BillingClientLifecycle.getInstance(app)
+        // Play answers MainActivity's connection while JS has set no listener yet
+        lifecycle.onBillingSetupFinished(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build())
+        assertEquals(1, lifecycle.pendingPurchases.size)
+        premium(unpaid.target)
+        billing.startSetup()
+        eventually("replayed") { failures().isNotEmpty() }
+        assertEquals("found-token", unpaid.premiumRequests.single().receipt)
+        assertTrue(lifecycle.pendingPurchases.isEmpty())
+        assertTrue(events("OnBillingClientSetupFinished").isEmpty())
     }
 
     @Test
@@ -236,6 +265,7 @@ class BillingModuleTest {
 
     @Test
     fun theUnpaidServerRefusesPurchasesWithAndWithoutAStream() {
+        billing.startSetup()
         premium(unpaid.target)
         billing.onPurchasesUpdated(BillingResponseCode.USER_CANCELED, listOf())
         billing.onPurchasesUpdated(BillingResponseCode.OK, listOf(purchase("gold", "pt-1")))

@@ -3,6 +3,7 @@ package com.ixlevio.sdk.notifications
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.os.SystemClock
 import com.facebook.react.bridge.JavaOnlyArray
@@ -10,6 +11,7 @@ import com.ixlevio.deploygate.MainApplication
 import com.ixlevio.host.RecordingPromise
 import com.ixlevio.host.RnHost
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +62,9 @@ class LocalNotificationsTest {
         assertEquals(listOf("future"), list())
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
         assertEquals(1, alarms.size)
+        // exact alarms need this permission from Android 12
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        assertTrue("android.permission.SCHEDULE_EXACT_ALARM" in requested)
 
         alarms[0].operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
