@@ -21,8 +21,6 @@ class LocalizationTest {
     private lateinit var module: LocalizationModule
 
     @Before fun start() {
-        // the shared instance would outlive this test's application
-        Localization::class.java.getDeclaredField("shared").apply { isAccessible = true }.set(null, null)
         RnHost.start(app)
         module = RnHost.module("IxlevioLocalization")
     }
