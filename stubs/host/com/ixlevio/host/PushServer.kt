@@ -72,6 +72,7 @@ class PushServer private constructor() {
             reply(req.handle, out) { it.toBuilder().clearLabels().clearToken().build() }
 
         /** Stores and answers [change] of the device kept under [handle]; an unknown handle: NOT_FOUND. */
+        @Synchronized
         private fun reply(handle: String, out: StreamObserver<Device>, change: (Device) -> Device) {
             val d = try {
                 change(devices[handle] ?: throw Status.NOT_FOUND.withDescription("device $handle").asRuntimeException())
