@@ -101,7 +101,8 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
       if (Build.VERSION.SDK_INT < 33) {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
       } else {
-        intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, internalOpts.selectionLimit)
+        // A limit of 0 means no limit, which the picker takes as its own maximum.
+        intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, if (internalOpts.selectionLimit == 0) MediaStore.getPickImagesMaxLimit() else internalOpts.selectionLimit)
       }
     }
 
@@ -165,12 +166,12 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
     }
   }
 
-  fun copyUri(fromUri: Uri?, toUri: Uri?, resolver: ContentResolver) {
+  fun copyUri(fromUri: Uri?, toUri: Uri?, resolver: ContentResolver): Boolean {
     try {
       val os: OutputStream? = resolver.openOutputStream(toUri!!)
       val `is`: InputStream? = resolver.openInputStream(fromUri!!)
       val buf = ByteArray(8192)
-      `is`?.let {
+      os.use { `is`?.use {
         while (true) {
           val read = it.read(buf)
           if (read == -1) {
@@ -178,9 +179,11 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
           }
           os!!.write(buf, 0, read)
         }
-      }
+      } }
+      return true
     } catch (e: IOException) {
       e.printStackTrace()
+      return false
     }
   }
 
@@ -215,7 +218,10 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
           // reads the MIME type back from the file extension.
           val copy = createFile(reactApplicationContext, fileType)
           val copyUri = Uri.fromFile(copy)
-          copyUri(origUri, copyUri, resolver)
+          if (!copyUri(origUri, copyUri, resolver)) {
+            sendError(internalOpts.id, "copy failed")
+            continue
+          }
 
           // Null only when the output file cannot be created; that asset is skipped.
           val newUri = resizeImage(copyUri, reactApplicationContext, internalOpts) ?: continue
@@ -223,6 +229,7 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
           val asset = Arguments.createMap().apply {
             putString("uri", newUri.toString())
             putString("type", getMimeTypeFromFileUri(newUri))
+            if (internalOpts.includeBase64) putString("base64", getBase64String(newUri, reactApplicationContext))
           }
           sendAsset(internalOpts.id, asset)
         }
@@ -254,7 +261,7 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
       val o = BitmapFactory.Options()
       // Only the header is read, so no pixel memory is allocated just to measure the image.
       o.inJustDecodeBounds = true
-      BitmapFactory.decodeStream(imageStream, null, o)
+      imageStream.use { BitmapFactory.decodeStream(it, null, o) }
 
       dimensions[0] = o.outWidth
       dimensions[1] = o.outHeight
@@ -288,8 +295,7 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
 
     private fun getOrientation(uri: Uri, context: Context): String? {
       val imageStream = context.contentResolver.openInputStream(uri) ?: return null
-      val exifIterface = ExifInterface(imageStream)
-      return exifIterface.getAttribute(ExifInterface.TAG_ORIENTATION)
+      return imageStream.use { ExifInterface(it).getAttribute(ExifInterface.TAG_ORIENTATION) }
     }
 
     private fun getMimeTypeFromFileUri(uri: Uri): String? {
@@ -337,6 +343,8 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
         }
       } catch (e: IOException) {
         e.printStackTrace()
+      } finally {
+        imageStream.close()
       }
       val byteArray = arrayOutputStream.toByteArray()
 
@@ -356,7 +364,7 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
         val dimensArr: IntArray = getImageDimensBasedOnConstraints(excactDimens[0], excactDimens[1], options)
         val imageStream = context.contentResolver.openInputStream(uri)
         val imageType = getMimeTypeFromFileUri(uri)!!
-        val originalBitmap = BitmapFactory.decodeStream(imageStream)
+        val originalBitmap = imageStream.use { BitmapFactory.decodeStream(it) }
         val scaledBitmap = Bitmap.createScaledBitmap(originalBitmap, dimensArr[0], dimensArr[1], true)
         val orientation = getOrientation(uri, context)
         val fileType = getFileTypeFromMime(imageType)
@@ -364,7 +372,7 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
 
         val outStream = context.contentResolver.openOutputStream(Uri.fromFile(file))
 
-        outStream?.also {
+        outStream?.use {
           // For PNG the quality value is ignored, because PNG is lossless.
           scaledBitmap.compress(getBitmapCompressFormat(imageType), options.quality, it)
         }

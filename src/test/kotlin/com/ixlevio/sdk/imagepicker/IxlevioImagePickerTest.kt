@@ -7,12 +7,14 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
+import android.util.Base64
 import androidx.core.content.FileProvider
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.ixlevio.deploygate.MainActivity
 import com.ixlevio.deploygate.MainApplication
 import com.ixlevio.host.RnHost
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,5 +72,23 @@ class IxlevioImagePickerTest {
         val cancel = RnHost.eventsNamed("ImagePickerUpdate").single() as ReadableMap
         assertEquals("cancel", cancel.getString("type"))
         assertTrue(cancel.getBoolean("didCancel"))
+    }
+
+    @Test
+    fun anUnlimitedLaunchAsksForThePickersMaximumAndTheAssetCarriesBase64WhenAsked() {
+        RnHost.setUp()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        RnHost.start(app, activity)
+        val picker = RnHost.module<IxlevioImagePicker>("IxlevioImagePicker")
+
+        picker.launch(JavaOnlyMap.of("id", "p2", "selectionLimit", 0, "includeBase64", true, "maxWidth", 100, "maxHeight", 100))
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertTrue(MediaStore.getPickImagesMaxLimit() > 1)
+        assertEquals(MediaStore.getPickImagesMaxLimit(), started.intent.getIntExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 0))
+
+        RnHost.context.onActivityResult(activity, started.requestCode, Activity.RESULT_OK, Intent().setData(image("small.png", 20, 10)))
+        val asset = (RnHost.eventsNamed("ImagePickerUpdate").last() as ReadableMap).getMap("asset")!!
+        val bytes = File(Uri.parse(asset.getString("uri")).path!!).readBytes()
+        assertArrayEquals(bytes, Base64.decode(asset.getString("base64"), Base64.NO_WRAP))
     }
 }
