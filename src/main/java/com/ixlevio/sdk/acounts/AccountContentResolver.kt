@@ -133,8 +133,8 @@ class AccountContentResolver(val context: Context) {
         if (cursor.moveToFirst() && cursor.columnCount > 1) {
             val profileid = cursor.getStringColumn("profileid")
             val email = cursor.getStringColumn("email")
-            val accessToken = cursor.getStringColumn("jwt") ?: return null
-            val refreshToken = cursor.getStringColumn("refresh") ?: return null
+            val accessToken = cursor.getStringColumn("jwt") ?: return null.also { cursor.close() }
+            val refreshToken = cursor.getStringColumn("refresh") ?: return null.also { cursor.close() }
             val managedBy = cursor.getStringColumn("managedby")
             credentials = IxlevioCredentials(
                 accessToken = accessToken,

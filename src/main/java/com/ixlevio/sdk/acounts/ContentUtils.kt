@@ -65,6 +65,8 @@ abstract class ContentUtils {
                 return
             }
 
+            // One session at a time: a row left for another profile would be read in its place.
+            storage.execute("DELETE FROM session WHERE profileid IS NOT ?", arrayOf(data.userId))
             storage.insert(
                 """
             INSERT INTO session (profileid, email, jwt, refresh, clientid, managedby, issuer)

@@ -214,8 +214,8 @@ class IxlevioAccountManager(reactContext: ReactApplicationContext) : ReactContex
                 // receive no refresh event for them.
                 if (response.isSuccessful) {
                     response.body?.run {
-                        val str = this.string()
                         try {
+                            val str = this.string()
                             val obj = JSONObject(str)
                             if (obj.has("error")) {
                                 Log.e(TAG, "failed to refresh token " + obj.get("error"))
@@ -237,6 +237,8 @@ class IxlevioAccountManager(reactContext: ReactApplicationContext) : ReactContex
                             sendErrorEvent(EventTokenRefreshed, e.toString())
                         }
                     }
+                } else {
+                    response.close()
                 }
             }
         })

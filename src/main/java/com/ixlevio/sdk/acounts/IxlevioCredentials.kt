@@ -141,7 +141,7 @@ class IxlevioCredentials {
         constructor(data: JSONObject) {
             this.data = data
             sub = data.getString("sub")
-            email = data.getString("email")
+            email = data.optString("email")
             clientId = data.getString("aud")
             issuer = data.getString("iss")
             val groups = data.optJSONArray("groups")

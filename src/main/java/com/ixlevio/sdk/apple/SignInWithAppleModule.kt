@@ -29,6 +29,9 @@ class SignInWithAppleModule(reactContext: ReactApplicationContext?) : ReactConte
 
   @ReactMethod
   fun startLogin(options: ReadableMap, promise: Promise) {
+    // A login still pending is given up for this one.
+    waitingPromise?.reject("cancelled", "cancelled")
+    disconnect()
     waitingPromise = PromiseWrapper(promise)
 
     val clientId = options.getString("clientId")
@@ -107,8 +110,8 @@ class SignInWithAppleModule(reactContext: ReactApplicationContext?) : ReactConte
         ChromeTabState.isEnabled = false;
         if (waitingPromise == null) return false
 
-        // User canceled
-        if (resultCode == Activity.RESULT_CANCELED) {
+        // User canceled, or came back with no redirect
+        if (resultCode == Activity.RESULT_CANCELED || data?.data == null) {
           waitingPromise?.reject("cancelled", "cancelled")
           waitingPromise = null
           disconnect()

@@ -33,8 +33,9 @@ private const val OWN = "com.ixlevio.deploygate.accounts"
 private const val OTHER = "com.other.accounts"
 
 // The payload's "~~~~~" always yields a base64url group with '-', so decoding must be URL-safe.
-private fun jwt(sub: String, email: String = "$sub@x.io") = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(
-    """{"sub":"$sub","email":"$email","aud":"cid","iss":"https://connect.ixlevio.com","n":"~~~~~"}""".toByteArray()) + ".s"
+// A null email leaves the claim out.
+private fun jwt(sub: String, email: String? = "$sub@x.io") = "h." + Base64.getUrlEncoder().withoutPadding().encodeToString(
+    """{"sub":"$sub",${email?.let { "\"email\":\"$it\"," } ?: ""}"aud":"cid","iss":"https://connect.ixlevio.com","n":"~~~~~"}""".toByteArray()) + ".s"
 
 @RunWith(RobolectricTestRunner::class)
 class IxlevioAccountManagerTest {
@@ -75,6 +76,13 @@ class IxlevioAccountManagerTest {
             listOf("email", "profileid", "issuer", "clientid", "managedby").map { s.getString(it) })
         call("removeAccounts", RecordingPromise())
         assertNull(session())
+    }
+
+    @Test fun sessionOfAnotherProfileReplacesTheOldOneAndMayGiveTheEmailItsTokenLacks() {
+        save("u1", "\$self\$")
+        call("saveSession", JavaOnlyMap.of("jwt", jwt("u2", null), "refresh", "r2", "managedby", "\$self\$", "email", "e@x.io"))
+        val s = session()!!
+        assertEquals(listOf("u2", "e@x.io", "r2"), listOf("profileid", "email", "refresh").map { s.getString(it) })
     }
 
     private fun refreshed(n: Int): ReadableMap {
