@@ -23,37 +23,49 @@ class AssetCopyModule(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun copyAsset(assetName: String, to: String, promise: Promise) {
-        // Exceptions from open or the copy propagate out of this method; the promise is resolved
-        // only after a complete copy.
-        val inputStream: InputStream = reactApplicationContext.assets.open(assetName)
-        val outFile = File(to)
-        if (outFile.exists()) {
-            outFile.delete()
+        // Exceptions from open or the copy reject the promise; it is resolved only after a
+        // complete copy.
+        try {
+            val inputStream: InputStream = reactApplicationContext.assets.open(assetName)
+            val outFile = File(to)
+            if (outFile.exists()) {
+                outFile.delete()
+            }
+            inputStream.use {
+                val outputStream: OutputStream = FileOutputStream(outFile)
+                outputStream.use {
+                    copyFile(inputStream, outputStream)
+                    outputStream.flush()
+                }
+            }
+            promise.resolve(to)
+        } catch (e: Exception) {
+            promise.reject("COPYFAILED", e)
         }
-        val outputStream: OutputStream = FileOutputStream(outFile)
-        copyFile(inputStream, outputStream)
-        inputStream.close()
-        outputStream.flush()
-        outputStream.close()
-        promise.resolve(to)
     }
 
     @ReactMethod
     fun copyRawResource(assetName: String, to: String, promise: Promise) {
         // getIdentifier returns 0 when no raw resource has this name, and openRawResource then
-        // throws Resources.NotFoundException.
-        val resId = reactApplicationContext.resources.getIdentifier(assetName, "raw", reactApplicationContext.packageName)
-        val inputStream: InputStream = reactApplicationContext.resources.openRawResource(resId)
-        val outFile = File(to)
-        if (outFile.exists()) {
-            outFile.delete()
+        // throws Resources.NotFoundException, which rejects the promise.
+        try {
+            val resId = reactApplicationContext.resources.getIdentifier(assetName, "raw", reactApplicationContext.packageName)
+            val inputStream: InputStream = reactApplicationContext.resources.openRawResource(resId)
+            val outFile = File(to)
+            if (outFile.exists()) {
+                outFile.delete()
+            }
+            inputStream.use {
+                val outputStream: OutputStream = FileOutputStream(outFile)
+                outputStream.use {
+                    copyFile(inputStream, outputStream)
+                    outputStream.flush()
+                }
+            }
+            promise.resolve(to)
+        } catch (e: Exception) {
+            promise.reject("COPYFAILED", e)
         }
-        val outputStream: OutputStream = FileOutputStream(outFile)
-        copyFile(inputStream, outputStream)
-        inputStream.close()
-        outputStream.flush()
-        outputStream.close()
-        promise.resolve(to)
     }
 
     /**

@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
@@ -61,9 +62,9 @@ public class GrpcEngine extends ReactContextBaseJavaModule {
 
     /**
      * Client and bidirectional streams, keyed by the id JS chose; a reused id replaces the earlier
-     * entry.
+     * entry. An entry is removed when its call ends.
      */
-    private Map<Integer, ClientCallStreamObserver<String>> streams = new HashMap<Integer, ClientCallStreamObserver<String>>();
+    private Map<Integer, ClientCallStreamObserver<String>> streams = new ConcurrentHashMap<Integer, ClientCallStreamObserver<String>>();
 
     /**
      * Last module constructed; null until React creates one.
@@ -181,13 +182,13 @@ public class GrpcEngine extends ReactContextBaseJavaModule {
 
             @Override
             public String parse(InputStream input) {
-                // A read failure is logged and the response becomes an empty string, not an error.
+                // A read failure is logged and fails the call, so the caller gets an error.
                 try {
                     return Base64.encodeToString(ByteStreams.toByteArray(input), Base64.NO_WRAP);
                 } catch (IOException e) {
                     Log.e("GrpcSerilization:", e.getMessage());
+                    throw Status.INTERNAL.withCause(e).asRuntimeException();
                 }
-                return "";
             }
         };
     }
@@ -376,6 +377,7 @@ public class GrpcEngine extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(Throwable t) {
+                streams.remove(streamId);
                 Status status = Status.fromThrowable(t);
                 String code = status.getCode().toString();
                 String msg = status.getDescription();
@@ -389,6 +391,7 @@ public class GrpcEngine extends ReactContextBaseJavaModule {
 
             @Override
             public void onCompleted() {
+                streams.remove(streamId);
                 sendStreamDataToReact(streamId, true, null, null);
             }
         };

@@ -1,5 +1,6 @@
 package com.ixlevio.sdk;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -57,6 +58,9 @@ public class IxlevioShareModule extends ReactContextBaseJavaModule {
             i.putExtra(Intent.EXTRA_TEXT, msg);
         }
 
-        getCurrentActivity().startActivity(Intent.createChooser(i, "Share Image"));
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            activity.startActivity(Intent.createChooser(i, "Share Image"));
+        }
     }
 }

@@ -87,13 +87,13 @@ class IxlevioUtils(reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun openPermissionSettings() {
-        val appPackage: String = reactApplicationContext.currentActivity!!.packageName
+        val appPackage: String = reactApplicationContext.packageName
         val intent = Intent(
             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.parse("package:$appPackage")
         )
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        reactApplicationContext.currentActivity!!.startActivity(intent)
+        (reactApplicationContext.currentActivity ?: reactApplicationContext).startActivity(intent)
     }
 }

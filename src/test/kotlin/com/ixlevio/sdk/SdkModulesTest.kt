@@ -73,6 +73,25 @@ class SdkModulesTest {
         copy.copyRawResource("others", to, raw)
         assertEquals(to, raw.resolved)
         assertArrayEquals(File("src/main/res/raw/others.wav").readBytes(), File(to).readBytes())
+
+        // a missing asset, a missing target directory and a missing raw resource reject the promise
+        val failed = listOf(RecordingPromise(), RecordingPromise(), RecordingPromise())
+        copy.copyAsset("no-such-asset", to, failed[0])
+        copy.copyAsset(asset, File(app.cacheDir, "no-dir/copied").path, failed[1])
+        copy.copyRawResource("no_such_raw", to, failed[2])
+        failed.forEach { assertEquals("COPYFAILED", it.rejectCode) }
+    }
+
+    @Test
+    fun shareDoesNothingAndPermissionSettingsOpenFromTheAppWithNoActivity() {
+        RnHost.start(app)
+        RnHost.module<IxlevioShareModule>("IxlevioShare").simple("hi", "")
+        assertNull(shadowOf(app).nextStartedActivity)
+        RnHost.module<IxlevioUtils>("IxlevioUtils").openPermissionSettings()
+        shadowOf(app).nextStartedActivity.let {
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, it.action)
+            assertEquals(Uri.parse("package:com.ixlevio.deploygate"), it.data)
+        }
     }
 
     @Test

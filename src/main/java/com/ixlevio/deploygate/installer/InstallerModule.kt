@@ -18,11 +18,12 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 class InstallerModule(reactContext: ReactApplicationContext) :
   ReactContextBaseJavaModule(reactContext) {
-  private var job: Job = Job()
+  private val jobs = HashMap<String, Job>()
   private val scope = CoroutineScope(Dispatchers.IO)
 
   override fun getName(): String {
@@ -32,28 +33,28 @@ class InstallerModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun download(url: String, name: String) {
     Log.i("downloadAndInstallApk", "received url: $url, name: $name")
-    job = scope.launch {
+    jobs[url] = scope.launch {
       try {
         val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         val filePath = downloadsDir.absolutePath + "/" + name
         if (!File(filePath).canonicalPath.startsWith(downloadsDir.canonicalPath + File.separator)) {
           throw IllegalArgumentException("invalid file name: $name")
         }
-        downloadApk(url, filePath)
+        downloadApk(url, filePath, coroutineContext.job)
         installApk(filePath)
       } catch (ce: CancellationException) {
         Log.d(
           "downloadAndInstallApk",
-          "caught CancelledException. Job is now ${if (job.isCancelled) "cancelled" else "still active"}")
+          "caught CancelledException. Job is now ${if (coroutineContext.job.isCancelled) "cancelled" else "still active"}")
       } catch (t: Throwable) {
         Log.d("downloadAndInstallApk", "some other exception is caught")
         t.printStackTrace()
-        emitProgress(url, 1, 1, true)
+        emitProgress(url, 1, 1, true, t.toString())
       }
     }
   }
 
-  fun downloadApk(downloadUrl: String, filePath: String) {
+  fun downloadApk(downloadUrl: String, filePath: String, job: Job) {
     val url = URL(downloadUrl)
     val buffer = ByteArray(1048576)
     var written = 0
@@ -63,35 +64,33 @@ class InstallerModule(reactContext: ReactApplicationContext) :
     conn.connect()
     val length = conn.contentLength
     Log.d("downloader", "content-length: $length")
-    val inp = url.openStream()
-    val out: OutputStream = FileOutputStream(filePath)
+    url.openStream().use { inp ->
+      val out: OutputStream = FileOutputStream(filePath)
+      out.use {
+        while (true) {
+          // this blocking loop has no suspension points, so cancellation is checked by hand
+          if (job.isCancelled) break
 
-    while (true) {
-      // this blocking loop has no suspension points, so cancellation is checked by hand
-      if (job.isCancelled) break
+          val len = inp.read(buffer)
+          if (len == -1) break
+          out.write(buffer, 0, len)
 
-      val len = inp.read(buffer)
-      if (len == -1) break
-      out.write(buffer, 0, len)
+          written += len
+          val percent = written.toDouble() / length
+          // report progress in steps of at least one percent
+          if (percent - 0.01 >= lastPercent) {
+            emitProgress(downloadUrl, written, length, false)
+            lastPercent = percent
+          }
 
-      written += len
-      val percent = written.toDouble() / length
-      // report progress in steps of at least one percent
-      if (percent - 0.01 >= lastPercent) {
-        emitProgress(downloadUrl, written, length, false)
-        lastPercent = percent
+        }
       }
-
     }
     if (job.isCancelled) {
-      out.close()
-      inp.close()
       val file = File(filePath)
       if (file.exists()) file.delete()
       throw CancellationException("cancelled")
     }
-    out.close()
-    inp.close()
     emitProgress(downloadUrl, written, length, true)
   }
 
@@ -118,13 +117,15 @@ class InstallerModule(reactContext: ReactApplicationContext) :
     downloadUrl: String,
     written: Int,
     length: Int,
-    completed: Boolean
+    completed: Boolean,
+    error: String? = null
   ) {
     val progressEvent = Arguments.createMap()
     progressEvent.putString("url", downloadUrl)
     progressEvent.putInt("received", written)
     progressEvent.putInt("total", length)
     progressEvent.putBoolean("completed", completed)
+    if (error != null) progressEvent.putString("error", error)
     Log.d("emitProgress", progressEvent.toString())
     this@InstallerModule.reactApplicationContext
       .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
@@ -133,6 +134,7 @@ class InstallerModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun cancel(url: String) {
+    val job = jobs[url] ?: return
     if (job.isActive) {
       Log.d("cancelDownload", "cancelling download for url: $url")
       job.cancel()
