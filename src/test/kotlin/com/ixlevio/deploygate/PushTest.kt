@@ -64,6 +64,15 @@ class PushTest {
         assertNotNull(nm.getNotificationChannel("promo"))
         assertNotNull(n.getLargeIcon())
         assertEquals(Notification.COLOR_DEFAULT, n.color)
+        // a second push without a link carries its own tracker id to the tap
+        receive("ots_title" to "A", "tracker_id" to "tr1")
+        assertEquals("tr2", shadowOf(receive("ots_title" to "B", "tracker_id" to "tr2").contentIntent).savedIntent.getStringExtra("tracker_id"))
+    }
+
+    @Test
+    fun noManifestMetaDataFallsBackToProduction() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = null
+        assertEquals("production", Remote.Factory().setApp(MessagingService.APP).build(app)!!.environment)
     }
 
     @Test

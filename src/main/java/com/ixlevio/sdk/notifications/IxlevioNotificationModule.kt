@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.provider.Settings
 import android.util.Log
 
@@ -57,12 +58,13 @@ class IxlevioNotificationModule(reactContext: ReactApplicationContext?) : ReactC
         val status = if (systemEnabled) "authorized" else "denied"
 
         val permissionCheck = ContextCompat.checkSelfPermission(reactApplicationContext.baseContext, Manifest.permission.POST_NOTIFICATIONS)
-        // When POST_NOTIFICATIONS is not granted, the rationale flag tells the two cases apart:
-        // true becomes "denied" and false becomes "notDetermined". When it is granted, the answer
-        // follows the app-wide system switch.
-        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+        // From Android 13, when POST_NOTIFICATIONS is not granted, the rationale flag tells the two
+        // cases apart: true becomes "denied" and false (or no current activity) "notDetermined".
+        // When it is granted, or below 13 where it does not exist, the answer follows the app-wide
+        // system switch.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && permissionCheck != PackageManager.PERMISSION_GRANTED) {
             val currentActivity = reactApplicationContext.currentActivity
-            val shouldShowRational = ActivityCompat.shouldShowRequestPermissionRationale(currentActivity!!, Manifest.permission.POST_NOTIFICATIONS)
+            val shouldShowRational = currentActivity != null && ActivityCompat.shouldShowRequestPermissionRationale(currentActivity, Manifest.permission.POST_NOTIFICATIONS)
             promise.resolve(when (shouldShowRational) {
                 true -> "denied"
                 else -> "notDetermined"

@@ -38,9 +38,11 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             Log.d("LocalNotifications", "schedule")
             Local.getInstance()?.schedule(reactApplicationContext, mapToNotification(args))
+            promise.resolve(null)
         } else {
-            // For Android 14 and newer, we disable the scheduling functionality
+            // For Android 14 and newer, we disable the scheduling functionality, and say so
             Log.d("LocalNotifications", "Scheduling disabled for Android 14 and newer")
+            promise.reject("E_UNSUPPORTED", "Scheduling disabled for Android 14 and newer")
         }
     }
 
@@ -59,7 +61,7 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
     fun list(promise: Promise) {
         val list = Local.getInstance()?.list(reactApplicationContext)
         val ls: WritableArray = Arguments.createArray()
-        list!!.forEach {
+        list?.forEach {
             ls.pushString(it)
         }
         promise.resolve(ls)
@@ -69,7 +71,7 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
     fun scan(from: String, to: String, promise: Promise) {
         val list = Local.getInstance()?.scan(reactApplicationContext, from, to)
         val ls: WritableArray = Arguments.createArray()
-        list!!.forEach {
+        list?.forEach {
             ls.pushMap(notificationToMap(it))
         }
         promise.resolve(ls)
@@ -109,8 +111,8 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
     }
 
     /**
-     * Only String, Int, Float and Boolean values are copied; values of any other type are skipped
-     * without error.
+     * Only String, number and Boolean values are copied (numbers other than Int and Float as
+     * Double); values of any other type are skipped without error.
      */
     private fun JSONObject.jsonToBundle(): Bundle {
         val bundle = Bundle()
@@ -127,6 +129,9 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
                 }
                 is Boolean -> {
                     bundle.putBoolean(key, (value as Boolean))
+                }
+                is Number -> {
+                    bundle.putDouble(key, value.toDouble())
                 }
             }
         }

@@ -94,8 +94,8 @@ class MessageBuilder(
         // From API 31 (Android 12) a PendingIntent must declare its mutability, otherwise creating
         // it throws.
         val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE
-        } else PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+        } else PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
 
         val pendingIntent: PendingIntent = PendingIntent.getActivity(
             context,
@@ -224,7 +224,7 @@ class MessageBuilder(
      */
     private fun getBitmapFromAssetsOrResourceName(bitmapStr: String): Bitmap? {
         var bitmap = try {
-            BitmapFactory.decodeStream(assets.open(bitmapStr))
+            assets.open(bitmapStr).use { BitmapFactory.decodeStream(it) }
         } catch (ignored: Throwable) {
             null
         }
@@ -235,7 +235,7 @@ class MessageBuilder(
             val extensions = listOf(".png", ".webp", ".jpg", ".gif", ".bmp")
             for (e in extensions) {
                 bitmap = try {
-                    BitmapFactory.decodeStream(assets.open(bitmapStr + e))
+                    assets.open(bitmapStr + e).use { BitmapFactory.decodeStream(it) }
                 } catch (ignored: Throwable) {
                     null
                 }
@@ -256,8 +256,7 @@ class MessageBuilder(
 
     private fun getBitmapFromURL(location: String): Bitmap? {
         return try {
-            val inputStream = URL(location).openConnection().getInputStream()
-            BitmapFactory.decodeStream(inputStream)
+            URL(location).openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (t: Throwable) {
             Log.w(TAG, "Could not download image!", t)
             null

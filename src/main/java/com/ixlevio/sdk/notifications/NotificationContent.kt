@@ -1,5 +1,7 @@
 package com.ixlevio.sdk.notifications
 
+import com.beust.klaxon.Converter
+import com.beust.klaxon.JsonValue
 import com.beust.klaxon.Klaxon
 import org.json.JSONObject
 
@@ -16,10 +18,17 @@ data class NotificationContent(
     val threadIdentifier: String?,
     val userInfo: JSONObject?
 ) {
-    fun toJsonString() : String = Klaxon().toJsonString(this)
+    fun toJsonString() : String = klaxon().toJsonString(this)
 
     companion object {
         // Returns null when Klaxon yields no object for the given text.
-        public fun fromJson(json: String): NotificationContent? = Klaxon().parse<NotificationContent>(json)
+        public fun fromJson(json: String): NotificationContent? = klaxon().parse<NotificationContent>(json)
+
+        // Klaxon does not know JSONObject, so userInfo is written and read back as its own JSON.
+        internal fun klaxon() = Klaxon().converter(object : Converter {
+            override fun canConvert(cls: Class<*>) = cls == JSONObject::class.java
+            override fun toJson(value: Any) = value.toString()
+            override fun fromJson(jv: JsonValue) = jv.obj?.let { JSONObject(it.toJsonString()) }
+        })
     }
 }

@@ -1,7 +1,5 @@
 package com.ixlevio.sdk.notifications
 
-import com.beust.klaxon.Klaxon
-
 data class NotificationItem(
     val identifier: String,
     val trigger: String,
@@ -10,9 +8,9 @@ data class NotificationItem(
     /**
      * This string is what NotificationStore writes into the data column, keyed by a separate id.
      */
-    fun toJsonString() : String = Klaxon().toJsonString(this)
+    fun toJsonString() : String = NotificationContent.klaxon().toJsonString(this)
 
     companion object {
-        public fun fromJson(json: String): NotificationItem? = Klaxon().parse<NotificationItem>(json)
+        public fun fromJson(json: String): NotificationItem? = NotificationContent.klaxon().parse<NotificationItem>(json)
     }
  }

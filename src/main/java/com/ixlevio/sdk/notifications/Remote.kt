@@ -409,7 +409,7 @@ class Remote private constructor(private val app: String) {
                 return null;
             }
             var applicationInfo = context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
-            val env = applicationInfo.metaData.getString("com.ixlevio.push.environment")
+            val env = applicationInfo.metaData?.getString("com.ixlevio.push.environment")
             val n = Remote(app!!)
             val vendorId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             if(vendorId != null){
@@ -419,7 +419,7 @@ class Remote private constructor(private val app: String) {
                 n.environment = env
             }
             if (url == null) {
-                url = applicationInfo.metaData.getString("com.ixlevio.push.url")
+                url = applicationInfo.metaData?.getString("com.ixlevio.push.url")
             }
             if (url != null) {
                 n.url = url!!

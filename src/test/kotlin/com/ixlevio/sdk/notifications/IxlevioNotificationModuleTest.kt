@@ -1,6 +1,8 @@
 package com.ixlevio.sdk.notifications
 
 import android.Manifest
+import android.app.NotificationManager
+import android.os.Build
 import com.ixlevio.deploygate.MainActivity
 import com.ixlevio.deploygate.MainApplication
 import com.ixlevio.deploygate.MessagingService
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class IxlevioNotificationModuleTest {
@@ -75,5 +78,20 @@ class IxlevioNotificationModuleTest {
         assertEquals("notDetermined", status())
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
         assertEquals("denied", status())
+    }
+
+    @Test
+    fun notificationStatusWithoutActivityOrBelowAndroid13() {
+        val m = module()
+        fun status() = RecordingPromise().also { m.getNotificationStatus(it) }.resolved
+        assertEquals("notDetermined", status()) // no current activity: no rationale to show
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
+        try {
+            // no runtime permission before 13: the system switch decides
+            shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+            assertEquals("denied", status())
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
     }
 }

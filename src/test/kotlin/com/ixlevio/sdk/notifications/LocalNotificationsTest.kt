@@ -4,12 +4,15 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Looper
 import android.os.SystemClock
 import com.facebook.react.bridge.JavaOnlyArray
+import com.facebook.react.bridge.JavaOnlyMap
 import com.ixlevio.deploygate.MainApplication
 import com.ixlevio.host.RecordingPromise
 import com.ixlevio.host.RnHost
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class LocalNotificationsTest {
@@ -51,6 +55,16 @@ class LocalNotificationsTest {
     }
 
     @Test
+    fun userInfoComesBackFromScanWithItsNumbers() {
+        Local.getInstance()!!.schedule(app, NotificationItem("u1", "interval|interval=3600",
+            NotificationContent("b", "t", null, null, null, null, null, JSONObject().put("n", 3.5).put("s", "x"))))
+        val scanned = RecordingPromise().also { module.scan("u", "v", it) }.resolved as JavaOnlyArray
+        val info = scanned.getMap(0)!!.getMap("content")!!.getMap("userInfo")!!
+        assertEquals(3.5, info.getDouble("n"), 0.0)
+        assertEquals("x", info.getString("s"))
+    }
+
+    @Test
     fun afterRebootListReArmsFutureItemsDropsPastOnesAndTheAlarmPostsTheItem() {
         schedule("future", "interval|interval=3600", "news")
         schedule("past", "calendar|year=2000")
@@ -73,5 +87,29 @@ class LocalNotificationsTest {
         assertEquals("title future", posted.extras.getString("android.title"))
         assertEquals("body future", posted.extras.getString("android.text"))
         assertEquals(emptyList<Any?>(), list())
+    }
+
+    @Test
+    fun scheduleFromJsSettlesItsPromise() {
+        fun item(id: String) = JavaOnlyMap.of("identifier", id, "trigger", "interval|interval=3600", "content", JavaOnlyMap.of("body", "b", "title", "t"))
+        // Android 14+ schedules nothing by design: a rejection, not silence
+        val denied = RecordingPromise().also { module.schedule(item("js2"), it) }
+        assertTrue(denied.settled && denied.rejectCode != null)
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.TIRAMISU)
+        try {
+            val p = RecordingPromise().also { module.schedule(item("js1"), it) }
+            assertTrue(p.settled && p.rejectCode == null)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM)
+        }
+        assertEquals(listOf("js1"), list())
+    }
+
+    @Test
+    fun listAndScanWithoutLocalResolveEmpty() {
+        Local::class.java.getDeclaredField("mLocal").apply { isAccessible = true }.set(null, null)
+        assertEquals(emptyList<Any?>(), list())
+        val scanned = RecordingPromise().also { module.scan("a", "b", it) }
+        assertEquals(0, (scanned.resolved as JavaOnlyArray).size())
     }
 }
