@@ -76,7 +76,13 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
         }
         // A key already loaded into the SoundPool is not loaded again.
         if (!mSounds.containsKey(key)) {
+            // A long media player prepared before under this key is released, not orphaned.
+            if (playerPool.containsKey(key)) {
+                playerPool.remove(key).release();
+            }
             createMediaPlayer(fileName, key, isLongMedia, callback);
+        } else {
+            callback.invoke(NULL, Arguments.createMap());
         }
         Log.d("RNSound", "registerSoundKey:  " + fileName + "::" + key);
     }
@@ -89,12 +95,8 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
             MediaPlayer player = MediaPlayer.create(context, soundIdInRaw);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setLooping(true);
-            player.setOnPreparedListener(mp -> {
-                callback.invoke(NULL, Arguments.createMap());
-                // Cleared after the first prepare so a later re-prepare, such as the prepareAsync
-                // in stop, does not invoke the callback again.
-                mp.setOnPreparedListener(null);
-            });
+            // MediaPlayer.create returns the player already prepared, so no prepared event follows.
+            callback.invoke(NULL, Arguments.createMap());
 
             playerPool.put(key, player);
         } else {
@@ -106,20 +108,23 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
                 mShortPlayer = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(attributes).build();
             }
             this.mShortPlayer.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
-                Log.d("RNSound", "audio " + name + " is loaded");
+                Callback loaded = mLoadCallbacks.remove(sampleId);
+                if (loaded == null) {
+                    return;
+                }
+                Log.d("RNSound", "audio " + sampleId + " is loaded");
                 WritableMap p = Arguments.createMap();
                 // A fixed value reported for every short sound, not its real length.
                 p.putDouble("duration", 0.005);// seconds
                 try {
-                    callback.invoke(NULL, p);
+                    loaded.invoke(NULL, p);
                 } catch (RuntimeException e) {
                     Log.e("RNSound", "Exception", e);
 
                 }
-                // The SoundPool has a single load listener. Each load replaces it, and it is
-                // cleared after the first completion, so a React callback, which may be invoked
-                // only once, is never called twice.
-                mShortPlayer.setOnLoadCompleteListener(null);
+                // The SoundPool has a single load listener, so each sample's callback is kept by
+                // its sample id and removed when it is answered, as a React callback may be
+                // invoked only once.
             });
 
             // getIdentifier returns 0 when no raw resource matches. A raw resource takes
@@ -128,6 +133,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
                 try {
                     AssetFileDescriptor res = context.getResources().openRawResourceFd(soundIdInRaw);
                     int soundId = this.mShortPlayer.load(res, 1);
+                    this.mLoadCallbacks.put(soundId, callback);
                     this.mSounds.put(key, soundId);
                     res.close();
                 } catch (IOException ex) {
@@ -137,30 +143,39 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
             }
             // Check if it is asset or not
             if (!name.startsWith("asset://") && !name.startsWith("bundle://")) {
+                WritableMap error = Arguments.createMap();
+                error.putInt("code", -1);
+                error.putString("message", "resource not found");
+                callback.invoke(error);
                 return;
             }
-            try {
-                AssetFileDescriptor descriptor = context.getAssets().openFd(name.replace("asset://", "").replace("bundle://", ""));
+            MediaPlayer player = null;
+            try (AssetFileDescriptor descriptor = context.getAssets().openFd(name.replace("asset://", "").replace("bundle://", ""))) {
                 if (isLongMedia) {
-                    MediaPlayer player = new MediaPlayer();
+                    player = new MediaPlayer();
                     player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     descriptor.close();
                     player.prepare();
                     player.setLooping(true);
-                    player.setOnPreparedListener(mp -> {
-                        callback.invoke(NULL, Arguments.createMap());
-                        mp.setOnPreparedListener(null);
-                    });
+                    callback.invoke(NULL, Arguments.createMap());
 
                     playerPool.put(key, player);
                 } else {
                     int soundId = this.mShortPlayer.load(descriptor, 1);
                     Log.d("RNSound", "descriptor: " + name + " " + soundId);
+                    this.mLoadCallbacks.put(soundId, callback);
                     this.mSounds.put(key, soundId);
                     descriptor.close();
                 }
             } catch (IOException ex) {
+                if (player != null) {
+                    player.release();
+                }
                 Log.e("RNSound", "Exception", ex);
+                WritableMap error = Arguments.createMap();
+                error.putInt("code", -1);
+                error.putString("message", ex.getMessage());
+                callback.invoke(error);
             }
         }
     }
@@ -185,6 +200,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
                 }
             }
             playerPool.get(key).start();
+            focusedPlayerKey = key;
         } else {
             Log.w("RNSound", "play soundKey ::" + key + " : not found");
         }
@@ -210,7 +226,9 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
             mShortPlayer.pause(streamId);
         } else {
             MediaPlayer player = playerPool.get(key);
-            player.pause();
+            if (player != null) {
+                player.pause();
+            }
         }
     }
 
@@ -332,5 +350,6 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
     String category;
     private final HashMap mSounds = new HashMap();
     private final HashMap mStreams = new HashMap();
+    private final Map<Integer, Callback> mLoadCallbacks = new HashMap<>();
 
 }

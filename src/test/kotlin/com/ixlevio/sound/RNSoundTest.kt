@@ -18,13 +18,25 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowSoundPool
+import java.io.FileDescriptor
+
+/** The platform gives each loaded sample its own id; Robolectric's native stand-in answers 0 for all. */
+@Implements(SoundPool::class)
+class NumberingSoundPool : ShadowSoundPool() {
+    private var ids = 0
+    @Implementation protected fun _load(fd: FileDescriptor, offset: Long, length: Long, priority: Int) = ++ids
+}
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [NumberingSoundPool::class])
 class RNSoundTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication
     private val calls = mutableListOf<List<Any?>>()
@@ -46,7 +58,9 @@ class RNSoundTest {
         assertEquals(1, calls.size)
         assertNull(calls[0][0])
         assertEquals(0.005, (calls[0][1] as ReadableMap).getDouble("duration"), 0.0)
-        assertNull(listener.get(Shadow.extract(pool)))
+        // a repeated report, if a listener is still set, does not answer the callback again
+        (listener.get(Shadow.extract(pool)) as SoundPool.OnLoadCompleteListener?)?.onLoadComplete(pool, 1, 0)
+        assertEquals(1, calls.size)
 
         sound.play(1)
         sound.pause(1)
@@ -54,9 +68,33 @@ class RNSoundTest {
     }
 
     @Test
+    fun twoShortSoundsPreparedBeforeEitherLoadsAreEachAnswered() {
+        val answered = mutableListOf<String>()
+        sound.prepare("others", 3, JavaOnlyMap(), Callback { answered += "first" })
+        sound.prepare("others", 4, JavaOnlyMap(), Callback { answered += "second" })
+        val pool = RNSoundModule::class.java.getDeclaredField("mShortPlayer").apply { isAccessible = true }.get(sound) as SoundPool
+        val listener = ShadowSoundPool::class.java.getDeclaredField("listener").apply { isAccessible = true }
+        (listener.get(Shadow.extract(pool)) as SoundPool.OnLoadCompleteListener).onLoadComplete(pool, 1, 0)
+        (listener.get(Shadow.extract(pool)) as SoundPool.OnLoadCompleteListener).onLoadComplete(pool, 2, 0)
+        assertEquals(listOf("first", "second"), answered)
+    }
+
+    @Test
+    fun aSoundThatCannotBeFoundOrOpenedIsAnsweredWithAnErrorAndAnUnknownKeyPausesNothing() {
+        sound.pause(7)
+        sound.prepare("nothing", 5, JavaOnlyMap(), callback) // neither a raw resource nor an asset
+        assertEquals(-1, (calls.single()[0] as ReadableMap).getInt("code"))
+        sound.prepare("asset://missing.wav", 6, JavaOnlyMap.of("isLongMedia", true), callback)
+        assertEquals(-1, (calls[1][0] as ReadableMap).getInt("code"))
+        assertNull(RNSoundModule.playerPool[6])
+    }
+
+    @Test
     fun longMediaGoesThroughALoopingMediaPlayer() {
         ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(60_000, 0) }
         sound.prepare("others", 2, JavaOnlyMap.of("isLongMedia", true), callback)
+        assertEquals(1, calls.size) // answered once prepared
+        assertNull(calls[0][0])
         val player = RNSoundModule.playerPool[2]!!
         val shadow = shadowOf(player)
         assertTrue(player.isLooping)
@@ -73,6 +111,13 @@ class RNSoundTest {
         sound.stop(2)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(State.PREPARED, shadow.state) // stopped and prepared again, ready to play
+        assertEquals(1, calls.size) // and not answered again
+
+        // an asset (the framework's own, as the app ships none) goes through a prepared player too
+        sound.prepare("asset://images/android-logo-mask.png", 8, JavaOnlyMap.of("isLongMedia", true), callback)
+        assertEquals(2, calls.size)
+        assertNull(calls[1][0])
+        assertEquals(State.PREPARED, shadowOf(RNSoundModule.playerPool[8]!!).state)
     }
 
     @Test
