@@ -31,11 +31,10 @@ public class NativeBridge extends ReactContextBaseJavaModule {
     }
 
     public static SQLiteDatabase OpenDB(Context ctx) {
-        // write-ahead logging, no localized collators
         return SQLiteDatabase.openDatabase(
                 DBPath(ctx),
                 null,
-                536870928);
+                SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
 
     @SuppressLint("SdCardPath")

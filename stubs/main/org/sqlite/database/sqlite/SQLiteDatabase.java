@@ -12,6 +12,9 @@ public final class SQLiteDatabase {
         Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver masterQuery, String editTable, SQLiteQuery query);
     }
 
+    public static final int NO_LOCALIZED_COLLATORS = android.database.sqlite.SQLiteDatabase.NO_LOCALIZED_COLLATORS;
+    public static final int ENABLE_WRITE_AHEAD_LOGGING = android.database.sqlite.SQLiteDatabase.ENABLE_WRITE_AHEAD_LOGGING;
+
     final android.database.sqlite.SQLiteDatabase fw;
     private final CursorFactory defaultFactory;
 

@@ -720,8 +720,7 @@ class BillingModule(
             TAG,
             "onPurchasesUpdated: $resultCode products=${purchases.size}"
         )
-        // 0 = OK, 7 = ITEM_ALREADY_OWNED
-        if (resultCode != 0 &&  resultCode != 7) {
+        if (resultCode != BillingClient.BillingResponseCode.OK &&  resultCode != BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             sendPurchaseFailure(
                 resultCode.toString(),
                 "",
@@ -770,10 +769,9 @@ class BillingModule(
          * Any value other than 1 or 2 maps to "non".
          */
         private fun recurrenceModeText(v: Int): String {
-            // 1 = infinite recurring, 2 = finite recurring
             return when (v) {
-                2 -> "finite"
-                1 -> "infinite"
+                ProductDetails.RecurrenceMode.FINITE_RECURRING -> "finite"
+                ProductDetails.RecurrenceMode.INFINITE_RECURRING -> "infinite"
                 else -> "non"
             }
         }

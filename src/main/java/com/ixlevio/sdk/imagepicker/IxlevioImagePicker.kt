@@ -83,7 +83,7 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
     val singleSelection = internalOpts.selectionLimit == 1
 
     val intent ={
-      if (Build.VERSION.SDK_INT < 33) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         if (singleSelection) {
           Intent(Intent.ACTION_PICK)
         } else {
@@ -98,7 +98,7 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
     // Older pickers take only a boolean for multiple selection, so the count limit is passed only
     // on API 33 and above.
     if (!singleSelection) {
-      if (Build.VERSION.SDK_INT < 33) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
       } else {
         // A limit of 0 means no limit, which the picker takes as its own maximum.
