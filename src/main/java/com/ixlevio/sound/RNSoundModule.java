@@ -185,7 +185,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
         // Short sounds are checked first, so a key present in both maps plays through the
         // SoundPool.
         if (mSounds.containsKey(key)) {
-            int soundId = (Integer) mSounds.get(key);
+            int soundId = mSounds.get(key);
             Log.d("RNSound", "play soundKey ::" + key + " : " + soundId);
             // Volume 0.99 on both channels, priority 0, loop 0 (play once), rate 1.0.
             int streamId = mShortPlayer.play(soundId, 0.99f, 0.99f, 0, 0, 1.0f);
@@ -221,7 +221,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
     @ReactMethod
     public void pause(final Integer key) {
         if (this.mStreams.containsKey(key)) {
-            int streamId = (Integer) this.mStreams.get(key);
+            int streamId = this.mStreams.get(key);
             Log.d("RNSound", "pause ::" + key + " : " + streamId);
             mShortPlayer.pause(streamId);
         } else {
@@ -235,7 +235,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
     @ReactMethod
     public void stop(final Integer key) {
         if (this.mStreams.containsKey(key)) {
-            int streamId = (Integer) this.mStreams.get(key);
+            int streamId = this.mStreams.get(key);
             Log.d("RNSound", "stop ::" + key + " " + streamId);
             mShortPlayer.stop(streamId);
         } else {
@@ -348,8 +348,8 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
     Context context;
     private SoundPool mShortPlayer = null;
     String category;
-    private final HashMap mSounds = new HashMap();
-    private final HashMap mStreams = new HashMap();
+    private final HashMap<Integer, Integer> mSounds = new HashMap<>();
+    private final HashMap<Integer, Integer> mStreams = new HashMap<>();
     private final Map<Integer, Callback> mLoadCallbacks = new HashMap<>();
 
 }

@@ -1,7 +1,6 @@
 package com.ixlevio.deploygate.installer
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Environment
 import android.util.Log
 import androidx.core.content.FileProvider
@@ -96,9 +95,8 @@ class InstallerModule(reactContext: ReactApplicationContext) :
 
   fun installApk(apkPath: String) {
     val apkFile = File(apkPath)
-    Uri.fromFile(apkFile)
     val afterConversion = FileProvider.getUriForFile(
-      this@InstallerModule.reactApplicationContext,
+      reactApplicationContext,
       "com.ixlevio.deploygate.provider", apkFile
     )
 
@@ -110,7 +108,7 @@ class InstallerModule(reactContext: ReactApplicationContext) :
     )
     manualInstall.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     manualInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-    this@InstallerModule.reactApplicationContext.startActivity(manualInstall)
+    reactApplicationContext.startActivity(manualInstall)
   }
 
   fun emitProgress(
@@ -127,7 +125,7 @@ class InstallerModule(reactContext: ReactApplicationContext) :
     progressEvent.putBoolean("completed", completed)
     if (error != null) progressEvent.putString("error", error)
     Log.d("emitProgress", progressEvent.toString())
-    this@InstallerModule.reactApplicationContext
+    reactApplicationContext
       .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
       .emit("DownloaderProgress", progressEvent)
   }

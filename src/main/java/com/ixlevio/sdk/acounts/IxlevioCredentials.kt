@@ -125,7 +125,7 @@ class IxlevioCredentials {
         // A limit of 3 keeps header, payload and signature as separate parts. Index 1 is the
         // payload.
         val parts = token.split(".", ignoreCase = true, limit = 3)
-        val payload = String(Base64.decode(parts.toTypedArray()[1], Base64.URL_SAFE))
+        val payload = String(Base64.decode(parts[1], Base64.URL_SAFE))
         return JWTPayload(JSONObject(payload))
     }
 

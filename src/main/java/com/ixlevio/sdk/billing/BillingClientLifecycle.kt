@@ -144,27 +144,27 @@ class BillingClientLifecycle private constructor(
             subsWithInappsFlow.collect { p ->
                 val inapps = p.first
                 val subs = p.second
-                val subsResponseCode = BillingResponse(subs.component1().responseCode)
-                val inappsResponseCode = BillingResponse(inapps.component1().responseCode)
+                val subsResponseCode = BillingResponse(subs.first.responseCode)
+                val inappsResponseCode = BillingResponse(inapps.first.responseCode)
                 // If both queries fail, the in-app BillingResult is reported; only when in-app is
                 // OK is the subscription failure reported. Either way the handler gets empty
                 // lists, never a partial result.
                 if (!inappsResponseCode.isOk || !subsResponseCode.isOk) {
                     if (inappsResponseCode.isOk) {
                         Log.e(TAG, "subs result is not OK")
-                        handler.onProductDetailsResponse(subs.component1(), QueryProductDetailsResult.create(mutableListOf(), mutableListOf()))
+                        handler.onProductDetailsResponse(subs.first, QueryProductDetailsResult.create(mutableListOf(), mutableListOf()))
                         return@collect
                     }
                     Log.e(TAG, "inapp result is not OK")
-                    handler.onProductDetailsResponse(inapps.component1(), QueryProductDetailsResult.create(mutableListOf(), mutableListOf()))
+                    handler.onProductDetailsResponse(inapps.first, QueryProductDetailsResult.create(mutableListOf(), mutableListOf()))
                     return@collect
                 }
-                val productDetailsList = inapps.component2().productDetailsList + subs.component2().productDetailsList
-                val unfetchedProductList = inapps.component2().unfetchedProductList + subs.component2().unfetchedProductList
+                val productDetailsList = inapps.second.productDetailsList + subs.second.productDetailsList
+                val unfetchedProductList = inapps.second.unfetchedProductList + subs.second.unfetchedProductList
                 val mergedResult: QueryProductDetailsResult = QueryProductDetailsResult.create(productDetailsList, unfetchedProductList)
-                Log.d(TAG, "both subs(${subs.component2().productDetailsList.size}) and inapps(${inapps.component2().productDetailsList.size}) are OK, ${mergedResult.productDetailsList.size} products received, ${mergedResult.unfetchedProductList.size} unfetched")
+                Log.d(TAG, "both subs(${subs.second.productDetailsList.size}) and inapps(${inapps.second.productDetailsList.size}) are OK, ${mergedResult.productDetailsList.size} products received, ${mergedResult.unfetchedProductList.size} unfetched")
                 // Both codes are OK here, so passing the in-app BillingResult stands for the pair.
-                handler.onProductDetailsResponse(inapps.component1(), mergedResult)
+                handler.onProductDetailsResponse(inapps.first, mergedResult)
             }
         }
     }

@@ -308,10 +308,9 @@ class BillingModule(
                 .setObfuscatedProfileId(it.userId)
         }
 
-        val offerToken = ""
-        var ot = ""
+        var offerToken = ""
         if (offerToken.isNullOrEmpty() && productDetails.subscriptionOfferDetails != null){
-            ot = productDetails.subscriptionOfferDetails!!.first()?.offerToken ?: ""
+            offerToken = productDetails.subscriptionOfferDetails!!.first()?.offerToken ?: ""
         }
 
         // Replacement expects a subscription product. A product without subscription offer details
@@ -320,7 +319,7 @@ class BillingModule(
         val priceAmount = priceDetail.priceAmountMicros
         val priceCurrency = priceDetail.priceCurrencyCode
 
-        productDetailsParamsBuilder.setOfferToken(ot)
+        productDetailsParamsBuilder.setOfferToken(offerToken)
         val oldToken = BillingFlowParams.SubscriptionUpdateParams.newBuilder().setOldPurchaseToken(token)
         // price is sent as whole units and the remaining micros
         val millionLong: Long = 1000000

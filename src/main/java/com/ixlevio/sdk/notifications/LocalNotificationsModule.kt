@@ -125,10 +125,10 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
                     bundle.putInt(key, value)
                 }
                 is Float -> {
-                    bundle.putFloat(key, (value as Float))
+                    bundle.putFloat(key, value)
                 }
                 is Boolean -> {
-                    bundle.putBoolean(key, (value as Boolean))
+                    bundle.putBoolean(key, value)
                 }
                 is Number -> {
                     bundle.putDouble(key, value.toDouble())

@@ -114,7 +114,7 @@ class NotificationStore(context: Context) : SQLiteOpenHelper(context, dbFile(con
         if (itemData == "") {
             return null
         }
-        return NotificationItem.fromJson(itemData!!)
+        return NotificationItem.fromJson(itemData)
     }
 
     // Returns the items whose ids fall in the range [from, to)
