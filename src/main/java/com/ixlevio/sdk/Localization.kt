@@ -40,8 +40,8 @@ class Localization(private val context: Context) {
     fun setLanguage(language: String) {
             val systemResConfig = Resources.getSystem().configuration
             val systemLocales = ConfigurationCompat.getLocales(systemResConfig)
-            val sysTemLang = systemLocales.get(0)!!
-        var systemLanguage = sysTemLang.language;
+            val systemLocale = systemLocales.get(0)!!
+        var systemLanguage = systemLocale.language;
         // An empty system language falls back to the default captured at construction.
         if(systemLanguage.length == 0){
             systemLanguage = defaultLocale.language;
@@ -219,16 +219,16 @@ class Localization(private val context: Context) {
         fun getCurrentLanguage(): String {
             val systemResConfig = Resources.getSystem().configuration
             val systemLocales = ConfigurationCompat.getLocales(systemResConfig)
-            val sysTemLang = systemLocales.get(0)!!
-            if (sysTemLang.language.isNotEmpty()) {
+            val systemLocale = systemLocales.get(0)!!
+            if (systemLocale.language.isNotEmpty()) {
                 var compatLang = StringBuilder()
-                compatLang.append(sysTemLang.language)
-                if (sysTemLang.country.isNotEmpty()) {
-                    compatLang.append("-").append(sysTemLang.country)
+                compatLang.append(systemLocale.language)
+                if (systemLocale.country.isNotEmpty()) {
+                    compatLang.append("-").append(systemLocale.country)
                 }
                 return compatLang.toString()
             }else {
-                return sysTemLang.toLanguageTag()
+                return systemLocale.toLanguageTag()
             }
         }
 
@@ -239,8 +239,8 @@ class Localization(private val context: Context) {
         fun getCurrentCountry(context: Context): String {
             val systemResConfig = Resources.getSystem().configuration
             val systemLocales = ConfigurationCompat.getLocales(systemResConfig)
-            val sysTemLang = systemLocales.get(0)!!
-            var cntry = sysTemLang.country
+            val systemLocale = systemLocales.get(0)!!
+            var cntry = systemLocale.country
             if (cntry.length == 0){
                 cntry = Locale.getDefault().country
             }

@@ -95,15 +95,15 @@ class InstallerModule(reactContext: ReactApplicationContext) :
 
   fun installApk(apkPath: String) {
     val apkFile = File(apkPath)
-    val afterConversion = FileProvider.getUriForFile(
+    val contentUri = FileProvider.getUriForFile(
       reactApplicationContext,
       "com.ixlevio.deploygate.provider", apkFile
     )
 
-    val manualInstall = Intent(Intent.ACTION_VIEW, afterConversion)
+    val manualInstall = Intent(Intent.ACTION_VIEW, contentUri)
     manualInstall.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
     manualInstall.setDataAndType(
-      afterConversion,
+      contentUri,
       "application/vnd.android.package-archive"
     )
     manualInstall.flags = Intent.FLAG_ACTIVITY_NEW_TASK

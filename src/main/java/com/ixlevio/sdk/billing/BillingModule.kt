@@ -495,11 +495,11 @@ class BillingModule(
         // Without a current activity no hello is sent. The version falls back to "0.0.0" when the
         // package info or its name is missing.
         val activity = currentActivity ?: return
-        val shopping = activity.packageManager
+        val packageManager = activity.packageManager
         val packageName = activity.packageName
         var version = "0.0.0"
         try {
-            val packageInfo = shopping.getPackageInfo(packageName, 0)
+            val packageInfo = packageManager.getPackageInfo(packageName, 0)
             version = packageInfo.versionName ?: "0.0.0"
         }catch (e: PackageManager.NameNotFoundException) {
         }
@@ -524,9 +524,9 @@ class BillingModule(
         Log.d(TAG, "completeShopping")
         // Clearing rpc sends later purchases through the single-call path in startPremium and
         // makes checkout calls fail locally.
-        val tmp = rpc
-        if (tmp != null) {
-            tmp.onCompleted()
+        val stream = rpc
+        if (stream != null) {
+            stream.onCompleted()
             rpc = null
         }
     }
@@ -540,8 +540,8 @@ class BillingModule(
         val t = ps.token
         try {
             val credentials = IxlevioCredentials(t.accessToken, t.refreshToken)
-            val originalAccessToken = IxlevioAccountManager.shared()?.get()
-            originalAccessToken?.let {
+            val storedCredentials = IxlevioAccountManager.shared()?.get()
+            storedCredentials?.let {
                 credentials.managedBy = it.managedBy
             }
             IxlevioAccountManager.shared()?.upsert(credentials)
@@ -619,7 +619,7 @@ class BillingModule(
     // Sends the request over the open shopping stream, or as a single call when no stream is open.
     private fun startPremium(req: StartPremiumReq, purchase: Purchase?) {
         // Only the first product of a purchase is used as the package id.
-        val tmp = purchase?.products?.get(0)
+        val firstProduct = purchase?.products?.get(0)
         if (rpc != null) {
             // The mode comes from the last startCheckout or replaceSku call. REPLACE wraps the
             // request as a ProductReplacement that names the first product of the purchase.
@@ -627,7 +627,7 @@ class BillingModule(
                 PurchaseMode.REPLACE -> CustomerAction.newBuilder().setReplacement(
                     ProductReplacement.newBuilder()
                         .setReq(req)
-                        .setPackageId(tmp)
+                        .setPackageId(firstProduct)
                 ).build()
                 PurchaseMode.STANDART -> CustomerAction.newBuilder().setPurchase(req).build()
                 else -> return

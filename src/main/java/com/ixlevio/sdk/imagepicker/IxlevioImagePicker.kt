@@ -278,19 +278,19 @@ class IxlevioImagePicker(reactContext: ReactApplicationContext) :
         return intArrayOf(origWidth, origHeight)
       }
 
-      var _origWidth = origWidth
-      var _origHeight = origHeight
+      var width = origWidth
+      var height = origHeight
 
       if (options.maxWidth < origWidth) {
-        _origHeight = (options.maxWidth.toFloat() / origWidth * origHeight).toInt()
-        _origWidth = options.maxWidth
+        height = (options.maxWidth.toFloat() / origWidth * origHeight).toInt()
+        width = options.maxWidth
       }
 
-      if (options.maxHeight < _origHeight) {
-        _origWidth = (options.maxHeight.toFloat() / _origHeight * _origWidth).toInt()
-        _origHeight = options.maxHeight
+      if (options.maxHeight < height) {
+        width = (options.maxHeight.toFloat() / height * width).toInt()
+        height = options.maxHeight
       }
-      return intArrayOf(_origWidth, _origHeight)
+      return intArrayOf(width, height)
     }
 
     private fun getOrientation(uri: Uri, context: Context): String? {

@@ -141,7 +141,7 @@ class DontGoNotificationModule(reactContext: ReactApplicationContext?,
                 PendingIntent.getActivity(context, 200, intent, PendingIntent.FLAG_UPDATE_CURRENT)
             }
 
-            val channelBuilder = NotificationCompat.Builder(context, DONT_GO_CHANNEL)
+            val notificationBuilder = NotificationCompat.Builder(context, DONT_GO_CHANNEL)
                     .setSmallIcon(cNotificationIconRes)
                     .setColorized(false)
                     .setContentIntent(pendingIntent)
@@ -152,7 +152,7 @@ class DontGoNotificationModule(reactContext: ReactApplicationContext?,
                     .setStyle(NotificationCompat.BigTextStyle().bigText(pushContent))
             val notificationManager = NotificationManagerCompat.from(context)
             // A fixed id means a new notice replaces the old one, so at most one is ever shown.
-            notificationManager.notify(200, channelBuilder.build())
+            notificationManager.notify(200, notificationBuilder.build())
         }
 
         @JvmStatic

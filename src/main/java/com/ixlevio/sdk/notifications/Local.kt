@@ -184,9 +184,9 @@ class Local private constructor(var broadcastClass: Class<*>, var channelBuilder
     @Throws(IllegalAccessException::class)
     fun scan(context: Context, from: String, to: String): List<NotificationItem> {
         val store = NotificationStore(context)
-        val ids = store.scan(from, to)
+        val items = store.scan(from, to)
         store.close()
-        return ids
+        return items
     }
 
     fun cancelAllScheduledNotifications(context: Context) {

@@ -134,7 +134,7 @@ class MessageBuilder(
         }
         remoteMessage.data[KeyPriority]?.let {
             // A priority that is not a whole number is ignored.
-            it.toIntOrNull()?.let { it1 -> notification.setPriority(it1) }
+            it.toIntOrNull()?.let { priority -> notification.setPriority(priority) }
         }
         try {
             remoteMessage.data[KeyColor]?.let {

@@ -134,13 +134,13 @@ class Remote private constructor(private val app: String) {
                     }
                     // The server's copy replaces the stored device, so later diffs compare against
                     // what the server holds.
-                    val valuew =  Base64.encodeToString(
+                    val value =  Base64.encodeToString(
                             result.toByteArray(),
                             Base64.NO_WRAP
                     )
 
                     with(sharedPrefs.edit()) {
-                        putString(KeyDevice, valuew)
+                        putString(KeyDevice, value)
                         apply()
                     }
                 }
