@@ -248,3 +248,10 @@ class Localization(private val context: Context) {
         }
     }
 }
+
+/**
+ * LocaleList.get returns null for a missing index, so an empty list makes `!!` throw.
+ */
+fun Configuration.getLocaleCompat() : Locale {
+    return this.locales[0]!!
+}

@@ -2,6 +2,7 @@ package com.ixlevio.sdk.acounts
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.Cursor
 import android.net.Uri
 
 /**
@@ -147,4 +148,13 @@ class AccountContentResolver(val context: Context) {
         cursor.close()
         return credentials
     }
+}
+
+internal fun Cursor.getStringColumn(columnName: String): String? {
+    val index: Int = this.getColumnIndex(columnName)
+    if (index >= 0) {
+        if (isNull(index)) return null
+        return getString(index)
+    }
+    return null
 }
