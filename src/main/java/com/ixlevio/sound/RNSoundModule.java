@@ -88,8 +88,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
     }
 
     protected void createMediaPlayer(String fileName, final int key, boolean isLongMedia, final Callback callback) {
-        final String name = fileName;
-        int soundIdInRaw = context.getResources().getIdentifier(name, "raw", context.getPackageName());
+        int soundIdInRaw = context.getResources().getIdentifier(fileName, "raw", context.getPackageName());
         Log.d("RNSound", "createMediaPlayer:  " + fileName + "::" + key + " :: " + soundIdInRaw);
         if (isLongMedia && soundIdInRaw != 0) {
             MediaPlayer player = MediaPlayer.create(context, soundIdInRaw);
@@ -142,7 +141,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
                 return;
             }
             // Check if it is asset or not
-            if (!name.startsWith("asset://") && !name.startsWith("bundle://")) {
+            if (!fileName.startsWith("asset://") && !fileName.startsWith("bundle://")) {
                 WritableMap error = Arguments.createMap();
                 error.putInt("code", -1);
                 error.putString("message", "resource not found");
@@ -150,7 +149,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
                 return;
             }
             MediaPlayer player = null;
-            try (AssetFileDescriptor descriptor = context.getAssets().openFd(name.replace("asset://", "").replace("bundle://", ""))) {
+            try (AssetFileDescriptor descriptor = context.getAssets().openFd(fileName.replace("asset://", "").replace("bundle://", ""))) {
                 if (isLongMedia) {
                     player = new MediaPlayer();
                     player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
@@ -162,7 +161,7 @@ public class RNSoundModule extends ReactContextBaseJavaModule implements AudioMa
                     playerPool.put(key, player);
                 } else {
                     int soundId = this.mShortPlayer.load(descriptor, 1);
-                    Log.d("RNSound", "descriptor: " + name + " " + soundId);
+                    Log.d("RNSound", "descriptor: " + fileName + " " + soundId);
                     this.mLoadCallbacks.put(soundId, callback);
                     this.mSounds.put(key, soundId);
                     descriptor.close();

@@ -163,7 +163,7 @@ class NotificationStore(context: Context) : SQLiteOpenHelper(context, dbFile(con
             return emptyList()
         }
         var placeholders: String = ids.joinToString { "?" }
-        var it: ArrayList<NotificationItem> = ArrayList()
+        var items: ArrayList<NotificationItem> = ArrayList()
         var db: SQLiteDatabase ?= this.readableDatabase
         // Without ORDER BY, rows come back in SQLite's order, not the order of ids.
         var query = "\n            SELECT data\n            FROM notifications\n            WHERE id IN ( $placeholders )\n        ".trimIndent()
@@ -174,13 +174,13 @@ class NotificationStore(context: Context) : SQLiteOpenHelper(context, dbFile(con
                 // Rows for which fromJson returns null are skipped.
                 var item: NotificationItem ?= NotificationItem.fromJson(data)
                 if (item != null) {
-                    it.add(item)
+                    items.add(item)
                 }
                 cursor.moveToNext()
             }
         }
         cursor.close()
 
-        return it
+        return items
     }
 }
